@@ -1,0 +1,13 @@
+package com.evvirio;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.evvirio";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "demo";
+  public static final int VERSION_CODE = 37;
+  public static final String VERSION_NAME = "5.3";
+}

@@ -1,0 +1,36 @@
+package com.evvirio.chatmessages.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson writes each field under its SerializedName key, so renaming a Java field leaves the wire
+ * format unchanged.
+ */
+public class ModelChatReq {
+
+    @SerializedName("RegId")
+    private long RegId;
+    @SerializedName("UserID")
+    private String UserID;
+    @SerializedName("Token")
+    private String Token;
+    @SerializedName("GroupId")
+    private long GroupId;
+
+
+    public void setGroupId(long groupId) {
+        GroupId = groupId;
+    }
+
+    public void setRegId(long regId) {
+        RegId = regId;
+    }
+
+    public void setToken(String token) {
+        Token = token;
+    }
+
+    public void setUserID(String userID) {
+        UserID = userID;
+    }
+}

@@ -1,0 +1,11 @@
+package com.evvirio.utility;
+
+/**
+ * this listener use for different action of commentery,like when event occur then play sound to call this interface
+ */
+public interface OnCommentrySoundListeners {
+    /**
+     * messageData is an untyped Object, so implementers must cast it to the sender's type.
+     */
+    void onCommentrySoundReceived(String message, Object messageData);
+}

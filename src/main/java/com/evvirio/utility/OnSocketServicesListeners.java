@@ -1,0 +1,27 @@
+package com.evvirio.utility;
+
+import microsoft.aspnet.signalr.client.ConnectionState;
+
+/**
+ * this listener use for socket action,like when socket change their states,data recived,connected,reconnected or slow Connection
+ */
+public interface OnSocketServicesListeners {
+    void onConnected();
+
+    void onSlowConnection();
+
+    void onDisConnected();
+
+    /**
+     * messageData is untyped, so implementers must cast it to the sender's type.
+     */
+    void onDataReceived(String message, Object messageData);
+
+    void onReconnecting();
+
+    /**
+     * Both values are SignalR ConnectionState values, giving the state before and after the
+     * change.
+     */
+    void onStateChanged(ConnectionState oldState, ConnectionState newState);
+}

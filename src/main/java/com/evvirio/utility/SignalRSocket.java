@@ -1,0 +1,487 @@
+package com.evvirio.utility;
+
+import android.util.Log;
+
+import com.android.volley.VolleyLog;
+import com.evvirio.GlobalApplication;
+import com.evvirio.authentication.model.response.ModelAdvertisment;
+import com.evvirio.authentication.model.response.ModelUserInfoSetting;
+import com.evvirio.marketwatch.model.ModelMatchMaster;
+import com.evvirio.marketwatch.model.ModelMatchOddsInfo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import microsoft.aspnet.signalr.client.ConnectionState;
+import microsoft.aspnet.signalr.client.Platform;
+import microsoft.aspnet.signalr.client.SignalRFuture;
+import microsoft.aspnet.signalr.client.StateChangedCallback;
+import microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+import microsoft.aspnet.signalr.client.hubs.HubProxy;
+import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler1;
+import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler2;
+import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler3;
+import microsoft.aspnet.signalr.client.transport.ClientTransport;
+import microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport;
+
+public class SignalRSocket {
+
+    private HubConnection mHubConnection;
+    private HubProxy mHubProxy;
+    private static SignalRSocket mInstance = null;
+    private OnSocketServicesListeners onSocketServicesListeners;
+    private OnLocalNotificationListeners onLocalNotificationListeners;
+    private OnCommentrySoundListeners onCommentrySoundListeners;
+    private OnLogoutListeners onLogoutListeners;
+
+    public synchronized static SignalRSocket getInstance() {
+        if (mInstance == null) {
+            mInstance = new SignalRSocket();
+        }
+        return mInstance;
+    }
+
+    public void setOnSocketServicesListeners(OnSocketServicesListeners onSocketServicesListeners) {
+        this.onSocketServicesListeners = onSocketServicesListeners;
+    }
+
+    public OnSocketServicesListeners getOnSocketServicesListeners() {
+        return onSocketServicesListeners;
+    }
+
+    public OnLocalNotificationListeners getOnLocalNotificationListeners() {
+        return onLocalNotificationListeners;
+    }
+
+    public void setOnLocalNotificationListeners(OnLocalNotificationListeners onLocalNotificationListeners) {
+        this.onLocalNotificationListeners = onLocalNotificationListeners;
+    }
+
+    public OnCommentrySoundListeners getOnCommentrySoundListeners() {
+        return onCommentrySoundListeners;
+    }
+
+    public void setOnCommentrySoundListeners(OnCommentrySoundListeners onCommentrySoundListeners) {
+        this.onCommentrySoundListeners = onCommentrySoundListeners;
+    }
+
+    private OnLogoutListeners getOnLogoutListeners() {
+        return onLogoutListeners;
+    }
+
+    public void setOnLogoutListeners(OnLogoutListeners onLogoutListeners) {
+        this.onLogoutListeners = onLogoutListeners;
+    }
+
+    public HubConnection getHubConnection() {
+        return mHubConnection;
+    }
+
+    public HubProxy getHubProxy() {
+        return mHubProxy;
+    }
+
+
+    public void sendDataToServer(final String Method, String message) {
+        mHubProxy.invoke(Method, message);
+    }
+
+    /*  Start the SignalR connection and register the hub event handlers */
+    public void startSignalR() {
+        Platform.loadPlatformComponent(new AndroidPlatformComponent());
+        String connectionUrl = "http://" + LoadContent.getInstance().getSocketIP() + ":" + LoadContent.getInstance().getSocketPORT();
+        Utils.printLog(connectionUrl);
+        mHubConnection = new HubConnection(connectionUrl);
+        String SERVER_HUB_CHAT = "ClientHub";
+        mHubProxy = mHubConnection.createHubProxy(SERVER_HUB_CHAT);
+        mHubConnection.connected(new Runnable() {
+            @Override
+            public void run() {
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onConnected();
+            }
+        });
+        mHubConnection.stateChanged(new StateChangedCallback() {
+            @Override
+            public void stateChanged(ConnectionState connectionState, ConnectionState connectionState1) {
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onStateChanged(connectionState, connectionState1);
+            }
+        });
+        mHubConnection.closed(new Runnable() {
+            @Override
+            public void run() {
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onDisConnected();
+            }
+        });
+        mHubConnection.reconnecting(new Runnable() {
+            @Override
+            public void run() {
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onReconnecting();
+            }
+        });
+        mHubConnection.connectionSlow(new Runnable() {
+            @Override
+            public void run() {
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onSlowConnection();
+            }
+        });
+        ClientTransport clientTransport = new ServerSentEventsTransport(mHubConnection.getLogger());
+        SignalRFuture<Void> signalRFuture = mHubConnection.start(clientTransport);
+        try {
+            signalRFuture.get();
+        } catch (InterruptedException | ExecutionException e1) {
+            return;
+        }
+        String CLIENT_METHOD_BROADAST_MESSAGE = "addMessage";
+        mHubProxy.on(CLIENT_METHOD_BROADAST_MESSAGE,
+                new SubscriptionHandler2<String, String>() {
+                    @Override
+                    public void run(final String s, final String s2) {
+                        s2.toString();
+                    }
+                }, String.class, String.class);
+
+        /**
+         * On Send User login data
+         */
+        mHubProxy.on("OnLogin", new SubscriptionHandler1<String>() {
+            @Override
+            public void run(final String s) {
+                Utils.printLog(s);
+            }
+        }, String.class);
+
+        /**
+         * Receive the match master list; each match gets a Score and a Session odds entry
+         */
+        mHubProxy.on("OnMatchMasterDetails", new SubscriptionHandler1<Object>() {
+            @Override
+            public void run(final Object s) {
+                Utils.printLog("OnMatchMasterDetails", s.toString());
+                Gson gson = GlobalApplication.getInstance().getGson();
+                List<ModelMatchMaster> modelMatchMasterList = gson.fromJson(gson.toJson(s), new TypeToken<List<ModelMatchMaster>>() {
+                }.getType());
+                if (modelMatchMasterList != null) {
+                    for (int i = 0; i < modelMatchMasterList.size(); i++) {
+                        List<ModelMatchOddsInfo> modelMatchOddsInfoList = new ArrayList<>();
+                        ModelMatchMaster modelMatchMaster = modelMatchMasterList.get(i);
+                        ModelMatchOddsInfo modelMatchOddsInfo = new ModelMatchOddsInfo();
+                        modelMatchOddsInfo.setFullName(modelMatchMaster.getMatchName());
+                        modelMatchOddsInfo.setName("Score");
+                        modelMatchOddsInfo.setMatchId(modelMatchMaster.getMatchId());
+                        modelMatchOddsInfoList.add(modelMatchOddsInfo);
+                        modelMatchOddsInfo = new ModelMatchOddsInfo();
+                        modelMatchOddsInfo.setFullName(modelMatchMaster.getMatchName());
+                        modelMatchOddsInfo.setName("Session");
+                        modelMatchOddsInfo.setMatchId(modelMatchMaster.getMatchId());
+                        modelMatchOddsInfoList.add(modelMatchOddsInfo);
+                        modelMatchMaster.setModelMatchOddsInfoList(modelMatchOddsInfoList);
+                        modelMatchMasterList.set(i, modelMatchMaster);
+                    }
+                    Utils.printLog("OnMatchMasterDetails", "SIZE: " + modelMatchMasterList.size());
+                    LoadContent.getInstance().setModelMatchMasterList(modelMatchMasterList);
+                }
+            }
+        }, Object.class);
+
+        /**
+         * Single match master update: flag "D" removes the match, otherwise it is added if not present
+         */
+        mHubProxy.on("SendMatchMasterInfo", new SubscriptionHandler3<String, String, Object>() {
+            @Override
+            public void run(final String code, final String type, final Object s) {
+                Utils.printLog("SendMatchMasterInfo", s.toString());
+                if (type.equalsIgnoreCase("D")) {
+                    List<ModelMatchMaster> modelMatchMasterList = LoadContent.getInstance().getModelMatchMasterList();
+                    for (int i = 0; i < modelMatchMasterList.size(); i++) {
+                        ModelMatchMaster modelMatchMaster = modelMatchMasterList.get(i);
+                        if (modelMatchMaster.getMatchId().equals(code)) {
+                            modelMatchMasterList.remove(modelMatchMasterList.get(i));
+                            break;
+                        }
+                    }
+                    LoadContent.getInstance().setModelMatchMasterList(modelMatchMasterList);
+                } else {
+                    Gson gson = GlobalApplication.getInstance().getGson();
+                    ModelMatchMaster modelMatchMaster = gson.fromJson(gson.toJson(s), new TypeToken<ModelMatchMaster>() {
+                    }.getType());
+                    boolean isMatchExits = false;
+                    List<ModelMatchMaster> modelMatchMasterList = LoadContent.getInstance().getModelMatchMasterList();
+                    for (int i = 0; i < modelMatchMasterList.size(); i++) {
+                        ModelMatchMaster modelMatchMaster1 = modelMatchMasterList.get(i);
+                        if (modelMatchMaster1.getMatchId().equals(code)) {
+                            isMatchExits = true;
+                            break;
+                        }
+                    }
+                    if (!isMatchExits) {
+                        List<ModelMatchOddsInfo> modelMatchOddsInfoList = new ArrayList<>();
+                        ModelMatchOddsInfo modelMatchOddsInfo = new ModelMatchOddsInfo();
+                        modelMatchOddsInfo.setFullName(modelMatchMaster.getMatchName());
+                        modelMatchOddsInfo.setName("Score");
+                        modelMatchOddsInfo.setMatchId(modelMatchMaster.getMatchId());
+                        modelMatchOddsInfoList.add(modelMatchOddsInfo);
+                        modelMatchOddsInfo = new ModelMatchOddsInfo();
+                        modelMatchOddsInfo.setFullName(modelMatchMaster.getMatchName());
+                        modelMatchOddsInfo.setName("Session");
+                        modelMatchOddsInfo.setMatchId(modelMatchMaster.getMatchId());
+                        modelMatchOddsInfoList.add(modelMatchOddsInfo);
+                        modelMatchMaster.setModelMatchOddsInfoList(modelMatchOddsInfoList);
+                        LoadContent.getInstance().getModelMatchMasterList().add(modelMatchMaster);
+                    }
+                }
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onDataReceived("SendMatchMasterInfo", null);
+            }
+        }, String.class, String.class, Object.class);
+
+        /**
+         * OnMarketRateList carries a single '#'-separated MatchOddsInfo update
+         */
+        mHubProxy.on("OnMarketRateList", new SubscriptionHandler1<Object>() {
+            @Override
+            public void run(final Object s) {
+                Utils.printLog("OnMarketRateList", s.toString());
+                String message = s.toString();
+                String[] readLine = message.split("#", -1);
+                ModelMatchOddsInfo modelMatchOddsInfo = null;
+                List<ModelMatchMaster> modelMatchMasterList = LoadContent.getInstance().getModelMatchMasterList();
+                for (int i = 0; i < modelMatchMasterList.size(); i++) {
+                    ModelMatchMaster modelMatchMaster = modelMatchMasterList.get(i);
+                    if (modelMatchMaster.getMatchId().equals(readLine[0])) {
+                        List<ModelMatchOddsInfo> modelMatchOddsInfoList = modelMatchMaster.getModelMatchOddsInfoList();
+                        boolean isFound = false;
+                        for (int j = 0; j < modelMatchOddsInfoList.size(); j++) {
+                            modelMatchOddsInfo = modelMatchOddsInfoList.get(j);
+                            if (modelMatchOddsInfo.getName().equals(readLine[1])) {
+                                modelMatchOddsInfo.setCountDown(readLine[3]);
+                                modelMatchOddsInfo.setVolume(readLine[4]);
+                                modelMatchOddsInfo.setStatus(readLine[5]);
+                                modelMatchOddsInfo.setSuspended(readLine[6]);
+                                if (readLine.length > 10) {
+                                    modelMatchOddsInfo.setBackF(readLine[7]);
+                                    modelMatchOddsInfo.setLayF(readLine[8]);
+                                    modelMatchOddsInfo.setBackS(readLine[9]);
+                                    modelMatchOddsInfo.setLayS(readLine[10]);
+                                }
+                                modelMatchOddsInfoList.set(j, modelMatchOddsInfo);
+                                isFound = true;
+                                break;
+                            }
+                        }
+                        if (!isFound) {
+                            modelMatchOddsInfo = new ModelMatchOddsInfo();
+                            modelMatchOddsInfo.setMatchId(readLine[0]);
+                            modelMatchOddsInfo.setName(readLine[1]);
+                            modelMatchOddsInfo.setFullName(modelMatchMaster.getMatchName());
+                            modelMatchOddsInfo.setTime(modelMatchMaster.getStartTime());
+                            modelMatchOddsInfo.setCountDown(readLine[3]);
+                            modelMatchOddsInfo.setVolume(readLine[4]);
+                            modelMatchOddsInfo.setStatus(readLine[5]);
+                            modelMatchOddsInfo.setSuspended(readLine[6]);
+                            if (readLine.length > 10) {
+                                modelMatchOddsInfo.setBackF(readLine[7]);
+                                modelMatchOddsInfo.setLayF(readLine[8]);
+                                modelMatchOddsInfo.setBackS(readLine[9]);
+                                modelMatchOddsInfo.setLayS(readLine[10]);
+                            }
+                            modelMatchOddsInfoList.add(modelMatchOddsInfo);
+                        }
+                        modelMatchMaster.setModelMatchOddsInfoList(modelMatchOddsInfoList);
+                        modelMatchMasterList.set(i, modelMatchMaster);
+                        LoadContent.getInstance().setModelMatchMasterList(modelMatchMasterList);
+                        break;
+                    }
+                }
+                if (getOnSocketServicesListeners() != null && modelMatchOddsInfo != null
+                        && modelMatchOddsInfo.getName().replaceAll(" ", "").trim().equalsIgnoreCase("marketrate"))
+                    getOnSocketServicesListeners().onDataReceived("OnMarketRateList", modelMatchOddsInfo);
+
+            }
+        }, Object.class);
+
+        /**
+         * Server pushes the ticker message
+         */
+        mHubProxy.on("SendTickerMessage", new SubscriptionHandler1<String>() {
+            @Override
+            public void run(final String Ticker) {
+                LoadContent.getInstance().setTicker(Ticker);
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onDataReceived("SendTickerMessage", null);
+            }
+        }, String.class);
+
+        /**
+         * Server switches: 1 = allow messages, 2 = allow ticker, 3 = show contact details
+         */
+        mHubProxy.on("OnSwitchTap", new SubscriptionHandler2<Integer, Boolean>() {
+            @Override
+            public void run(final Integer OnOffType, final Boolean OnOffFlag) {
+                try {
+                    Log.i(VolleyLog.TAG, "run: " + OnOffFlag);
+                    switch (OnOffType) {
+                        case 1:
+                            LoadContent.getInstance().setAllowMessages(OnOffFlag);
+                            break;
+                        case 2:
+                            LoadContent.getInstance().setAllowTicker(OnOffFlag);
+                            if (!OnOffFlag) {
+                                LoadContent.getInstance().setTicker(null);
+                            }
+                            if (getOnSocketServicesListeners() != null)
+                                getOnSocketServicesListeners().onDataReceived("SendTickerMessage", null);
+                            break;
+                        case 3:
+                            LoadContent.getInstance().setShowContact(OnOffFlag);
+                            if (getOnSocketServicesListeners() != null)
+                                getOnSocketServicesListeners().onDataReceived("SendUserInfo", null);
+                            break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, Integer.class, Boolean.class);
+
+        mHubProxy.on("OnScoreUpdate", new SubscriptionHandler1<String>() {
+            @Override
+            public void run(final String s) {
+                Utils.printLog("OnScoreUpdate", s);
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onDataReceived("OnScoreUpdate", s);
+            }
+        }, String.class);
+
+        mHubProxy.on("OnMarketPicture", new SubscriptionHandler1<String>() {
+            @Override
+            public void run(final String s) {
+                Utils.printLog("OnMarketPicture", s);
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onDataReceived("OnMarketPicture", s);
+            }
+        }, String.class);
+
+        mHubProxy.on("OnSessionUpdate", new SubscriptionHandler1<String>() {
+            @Override
+            public void run(final String s) {
+                Utils.printLog("OnSessionUpdate", s);
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onDataReceived("OnSessionUpdate", s);
+            }
+        }, String.class);
+
+        mHubProxy.on("OnCommentaryUpdate", new SubscriptionHandler1<String>() {
+            @Override
+            public void run(final String s) {
+                Utils.printLog(s);
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onDataReceived("OnCommentaryUpdate", s);
+            }
+        }, String.class);
+        /** Server-forced logout: stop the connection and notify the listener */
+        mHubProxy.on("OnLogOut", new SubscriptionHandler1<String>() {
+            @Override
+            public void run(final String s) {
+                Utils.printLog("OnLogOut", s);
+                mHubConnection.stop();
+                try {
+                    if (getOnLogoutListeners() != null)
+                        getOnLogoutListeners().onLogout("OnLogOut", s);
+                } catch (Exception e) {
+                    Utils.printLog(e.getMessage());
+                }
+            }
+        }, String.class);
+
+        /** User settings update, applied only when it matches this registration id */
+        mHubProxy.on("SendUserInfo", new SubscriptionHandler1<Object>() {
+            @Override
+            public void run(final Object s) {
+                boolean isDataChange = false;
+                Utils.printLog(s.toString());
+                Gson gson = GlobalApplication.getInstance().getGson();
+                ModelUserInfoSetting modelUserInfoSetting = gson.fromJson(gson.toJson(s), new TypeToken<ModelUserInfoSetting>() {
+                }.getType());
+                if (modelUserInfoSetting != null && LoadContent.getInstance().getRegId() == modelUserInfoSetting.getRegId()) {
+                    isDataChange = true;
+                    LoadContent.getInstance().setAllowMessages(modelUserInfoSetting.isAllowMessages());
+                    LoadContent.getInstance().setAllowTicker(modelUserInfoSetting.isAllowTicker());
+                    LoadContent.getInstance().setShowContact(modelUserInfoSetting.isShowContact());
+                    LoadContent.getInstance().setWhatsAppNumber(modelUserInfoSetting.getWhatsAppNo());
+                    LoadContent.getInstance().setContactNumber(modelUserInfoSetting.getContactNo());
+                    LoadContent.getInstance().setTicker(modelUserInfoSetting.getTicker());
+                }
+                if (getOnSocketServicesListeners() != null && isDataChange) {
+                    getOnSocketServicesListeners().onDataReceived("SendUserInfo", null);
+                }
+            }
+        }, Object.class);
+
+        /** Advertisement pushed by the server */
+        mHubProxy.on("OnAdv", new SubscriptionHandler1<Object>() {
+            @Override
+            public void run(final Object s) {
+                Utils.printLog(s.toString());
+                Gson gson = GlobalApplication.getInstance().getGson();
+                ModelAdvertisment modelAdvertisment = gson.fromJson(gson.toJson(s), new TypeToken<ModelAdvertisment>() {
+                }.getType());
+                if (modelAdvertisment != null) {
+                    LoadContent.getInstance().getModelAdvertismentList().add(modelAdvertisment);
+                    if (getOnSocketServicesListeners() != null) {
+                        getOnSocketServicesListeners().onDataReceived("OnAdv", null);
+                    }
+                }
+            }
+        }, Object.class);
+
+        /** Over detail update, forwarded to the listener */
+        mHubProxy.on("OnOverDetail", new SubscriptionHandler1<String>() {
+            @Override
+            public void run(final String data) {
+                Utils.printLog(data);
+                if (getOnSocketServicesListeners() != null)
+                    getOnSocketServicesListeners().onDataReceived("OnOverDetail", data);
+            }
+        }, String.class);
+
+        mHubProxy.on("SendChatMessage", new SubscriptionHandler2<String, Object>() {
+            @Override
+            public void run(final String registerId, final Object s) {
+                Utils.printLog(registerId);
+                try {
+                    if (getOnLocalNotificationListeners() != null) {
+                        getOnLocalNotificationListeners().onLocalNotificationReceived(registerId, s);
+                    } else {
+                        Utils.presentNotification(GlobalApplication.getInstance().getBaseContext(), registerId, s.toString());
+                    }
+                } catch (Exception e) {
+                    Utils.printLog(e.getMessage());
+                }
+            }
+        }, String.class, Object.class);
+
+        mHubProxy.on("CommentrySound", new SubscriptionHandler2<String, Object>() {
+            @Override
+            public void run(final String registerId, final Object s) {
+                Utils.printLog(registerId);
+                try {
+                    if (getOnCommentrySoundListeners() != null) {
+                        getOnCommentrySoundListeners().onCommentrySoundReceived(registerId, s);
+                    }
+                } catch (Exception e) {
+                    Utils.printLog(e.getMessage());
+                }
+            }
+        }, String.class, Object.class);
+    }
+
+}
