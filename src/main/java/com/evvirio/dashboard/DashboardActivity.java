@@ -29,6 +29,7 @@ import com.evvirio.marketwatch.MarketWatchActivity;
 import com.evvirio.utility.Constants;
 import com.evvirio.utility.DatabaseTable;
 import com.evvirio.utility.LoadContent;
+import com.evvirio.utility.MyExceptionHandler;
 import com.evvirio.utility.OnLocalNotificationListeners;
 import com.evvirio.utility.OnLogoutListeners;
 import com.evvirio.utility.OnSocketServicesListeners;
@@ -133,6 +134,7 @@ public class DashboardActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(this));
         setContentView(R.layout.activity_dashboard);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 public class URIBuilder {
 
-    private static Uri.Builder builder = Uri.parse("Http://backend.example:5000").buildUpon();
+    private static Uri.Builder builder = Uri.parse(System.getProperty("backend.url", "Http://backend.example:5000")).buildUpon();
 
 
     public static String buildPreLogin() {

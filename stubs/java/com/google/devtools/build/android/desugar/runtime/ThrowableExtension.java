@@ -1,0 +1,13 @@
+// Stand-in for the desugar runtime's ThrowableExtension, which no registry serves: prints the
+// stack trace the plain Java way.
+package com.google.devtools.build.android.desugar.runtime;
+
+public final class ThrowableExtension {
+
+    private ThrowableExtension() {
+    }
+
+    public static void printStackTrace(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+}
