@@ -44,6 +44,7 @@ final class SignalRHub {
     private static final String HUB = "ClientHub";
     private static final int KEEP_ALIVE_SECONDS = 5; // signalr4j gives up reading after 15 s
     private static final int MAX_PENDING = 500;
+    private static final int LOGIN_ANSWER_DELAY_MS = 300;
 
     private final BackendServer server;
     private final Map<String, Connection> connections = new ConcurrentHashMap<>(); // by connection token
@@ -232,7 +233,9 @@ final class SignalRHub {
         switch (method.toLowerCase(Locale.ROOT)) {
             case "loginrequestfromclient" -> {
                 if (server.isKnownToken(arg(args, 2))) {
-                    sendMatches(connection);
+                    // The client logs in from its Connected callback and adds its hub handlers
+                    // only after start() returns, so the answer waits a moment for them.
+                    keepAlive.schedule(() -> sendMatches(connection), LOGIN_ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
                 } else {
                     pushTo(connection, "OnLogOut", "Your session is no longer valid. Please log in again.");
                 }
