@@ -232,13 +232,16 @@ final class SignalRHub {
     private void invoke(Connection connection, String method, JsonArray args) {
         switch (method.toLowerCase(Locale.ROOT)) {
             case "loginrequestfromclient" -> {
-                if (server.isKnownToken(arg(args, 2))) {
-                    // The client logs in from its Connected callback and adds its hub handlers
-                    // only after start() returns, so the answer waits a moment for them.
-                    keepAlive.schedule(() -> sendMatches(connection), LOGIN_ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
-                } else {
-                    pushTo(connection, "OnLogOut", "Your session is no longer valid. Please log in again.");
-                }
+                // The client logs in from its Connected callback and adds its hub handlers only
+                // after start() returns, so the answer waits a moment for them.
+                boolean known = server.isKnownToken(arg(args, 2));
+                keepAlive.schedule(() -> {
+                    if (known) {
+                        sendMatches(connection);
+                    } else {
+                        pushTo(connection, "OnLogOut", "Your session is no longer valid. Please log in again.");
+                    }
+                }, LOGIN_ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
             }
             case "fullexceldatareq" -> marketPicture(connection, args);
             case "fullscorereq" -> score(connection, match(firstPart(arg(args, 0))));
