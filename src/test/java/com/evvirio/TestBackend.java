@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvirio.dashboard.DashboardActivity;
+import com.evvirio.utility.SignalRSocket;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +44,28 @@ public final class TestBackend {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts the app as the host does (the splash with this device id) and hands the dashboard
+     * it opens on to Robolectric; the dashboard is connected to the hub when this returns.
+     */
+    public static DashboardActivity dashboard(String deviceId) {
+        setDeviceId(deviceId);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return next(splash, DashboardActivity.class);
+    }
+
+    /** Ends what a test left running: the hub connection and the crash handler it set. */
+    public static void tearDown() {
+        SignalRSocket signalRSocket = SignalRSocket.getInstance();
+        if (signalRSocket.getHubConnection() != null)
+            signalRSocket.getHubConnection().stop();
+        signalRSocket.setOnSocketServicesListeners(null);
+        signalRSocket.setOnLocalNotificationListeners(null);
+        signalRSocket.setOnLogoutListeners(null);
+        signalRSocket.setOnCommentrySoundListeners(null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Gives the device the id that the app logs in with. */
@@ -78,7 +103,8 @@ public final class TestBackend {
     /** The texts a screen shows, in layout order. */
     public static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE)
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (view.getVisibility() != View.VISIBLE || (params != null && params.width == 0 && params.height == 0))
             return texts;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             texts.add(((TextView) view).getText().toString());
