@@ -26,10 +26,6 @@ public class HubConnection {
     }
 
     public void stateChanged(final StateChangedCallback handler) {
-        if (handler == null) {
-            mConnection.stateChanged(null);
-            return;
-        }
         mConnection.stateChanged(new com.github.signalr4j.client.StateChangedCallback() {
             @Override
             public void stateChanged(com.github.signalr4j.client.ConnectionState oldState,
@@ -72,6 +68,6 @@ public class HubConnection {
     }
 
     private static ConnectionState toState(com.github.signalr4j.client.ConnectionState state) {
-        return state == null ? null : ConnectionState.valueOf(state.name());
+        return ConnectionState.valueOf(state.name());
     }
 }
