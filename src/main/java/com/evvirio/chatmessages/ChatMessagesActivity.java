@@ -164,7 +164,12 @@ public class ChatMessagesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         Utils.notifyMessageDialog(ChatMessagesActivity.this, title, message);
-        addNewItem(title, message);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                addNewItem(title, message);
+            }
+        });
     }
 
 

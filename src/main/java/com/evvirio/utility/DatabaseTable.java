@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * this is use for to declare methods of SQLite Database handler class
@@ -209,9 +210,10 @@ public class DatabaseTable extends SQLiteOpenHelper {
     public void deleteMessages() {
 
         try {
-            // Same layout as the text SQLite stores in timestamp, so the "<" comparison works on
-            // equal-width strings.
+            // Same layout and zone (UTC) as the text SQLite stores in timestamp, so the "<"
+            // comparison works on equal-width strings.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar cal = Calendar.getInstance();
             // Cutoff is now minus two calendar days: a run at 10:00 removes rows stamped before
             // 10:00 two days earlier.
