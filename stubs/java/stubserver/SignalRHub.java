@@ -44,7 +44,6 @@ final class SignalRHub {
     private static final String HUB = "ClientHub";
     private static final int KEEP_ALIVE_SECONDS = 5; // signalr4j gives up reading after 15 s
     private static final int MAX_PENDING = 500;
-    private static final int LOGIN_ANSWER_DELAY_MS = 300;
 
     private final BackendServer server;
     private final Map<String, Connection> connections = new ConcurrentHashMap<>(); // by connection token
@@ -232,16 +231,11 @@ final class SignalRHub {
     private void invoke(Connection connection, String method, JsonArray args) {
         switch (method.toLowerCase(Locale.ROOT)) {
             case "loginrequestfromclient" -> {
-                // The client logs in from its Connected callback and adds its hub handlers only
-                // after start() returns, so the answer waits a moment for them.
-                boolean known = server.isKnownToken(arg(args, 2));
-                keepAlive.schedule(() -> {
-                    if (known) {
-                        sendMatches(connection);
-                    } else {
-                        pushTo(connection, "OnLogOut", "Your session is no longer valid. Please log in again.");
-                    }
-                }, LOGIN_ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
+                if (server.isKnownToken(arg(args, 2))) {
+                    sendMatches(connection);
+                } else {
+                    pushTo(connection, "OnLogOut", "Your session is no longer valid. Please log in again.");
+                }
             }
             case "fullexceldatareq" -> marketPicture(connection, args);
             case "fullscorereq" -> score(connection, match(firstPart(arg(args, 0))));

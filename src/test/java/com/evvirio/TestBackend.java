@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
 import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestBackend {
 
     public static final BackendServer SERVER = start();
+    /** Each dashboard starts a connection of its own; SignalRSocket keeps only the last. */
+    private static final List<HubConnection> CONNECTIONS = new ArrayList<>();
 
     private TestBackend() {
     }
@@ -56,11 +59,12 @@ public final class TestBackend {
         return next(splash, DashboardActivity.class);
     }
 
-    /** Ends what a test left running: the hub connection and the crash handler it set. */
+    /** Ends what a test left running: the dashboards' hub connections and the crash handler. */
     public static void tearDown() {
+        for (HubConnection connection : CONNECTIONS)
+            connection.stop();
+        CONNECTIONS.clear();
         SignalRSocket signalRSocket = SignalRSocket.getInstance();
-        if (signalRSocket.getHubConnection() != null)
-            signalRSocket.getHubConnection().stop();
         signalRSocket.setOnSocketServicesListeners(null);
         signalRSocket.setOnLocalNotificationListeners(null);
         signalRSocket.setOnLogoutListeners(null);
@@ -97,7 +101,10 @@ public final class TestBackend {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent.getComponent());
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        if (activity instanceof DashboardActivity)
+            CONNECTIONS.add(SignalRSocket.getInstance().getHubConnection());
+        return activity;
     }
 
     /** The texts a screen shows, in layout order. */

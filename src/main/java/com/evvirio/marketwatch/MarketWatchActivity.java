@@ -352,6 +352,7 @@ public class MarketWatchActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.market_menu, menu);
         menuItemStatus = menu.findItem(R.id.action_connection_status);
+        isSocketConnected(Utils.isSocketConnected(this));
         return true;
     }
 

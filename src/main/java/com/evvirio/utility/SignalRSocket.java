@@ -133,13 +133,6 @@ public class SignalRSocket {
                     getOnSocketServicesListeners().onSlowConnection();
             }
         });
-        ClientTransport clientTransport = new ServerSentEventsTransport(mHubConnection.getLogger());
-        SignalRFuture<Void> signalRFuture = mHubConnection.start(clientTransport);
-        try {
-            signalRFuture.get();
-        } catch (InterruptedException | ExecutionException e1) {
-            return;
-        }
         String CLIENT_METHOD_BROADAST_MESSAGE = "addMessage";
         mHubProxy.on(CLIENT_METHOD_BROADAST_MESSAGE,
                 new SubscriptionHandler2<String, String>() {
@@ -482,6 +475,15 @@ public class SignalRSocket {
                 }
             }
         }, String.class, Object.class);
+        // The handlers are in place before the connection starts, so a push that answers the
+        // login sent from the Connected callback is not lost.
+        ClientTransport clientTransport = new ServerSentEventsTransport(mHubConnection.getLogger());
+        SignalRFuture<Void> signalRFuture = mHubConnection.start(clientTransport);
+        try {
+            signalRFuture.get();
+        } catch (InterruptedException | ExecutionException e1) {
+            return;
+        }
     }
 
 }
