@@ -61,10 +61,13 @@ public final class TestBackend {
 
     /** Ends what a test left running: the dashboards' hub connections and the crash handler. */
     public static void tearDown() {
-        for (HubConnection connection : CONNECTIONS)
-            connection.stop();
-        CONNECTIONS.clear();
         SignalRSocket signalRSocket = SignalRSocket.getInstance();
+        CONNECTIONS.add(signalRSocket.getHubConnection());
+        for (HubConnection connection : CONNECTIONS) {
+            if (connection != null)
+                connection.stop();
+        }
+        CONNECTIONS.clear();
         signalRSocket.setOnSocketServicesListeners(null);
         signalRSocket.setOnLocalNotificationListeners(null);
         signalRSocket.setOnLogoutListeners(null);
