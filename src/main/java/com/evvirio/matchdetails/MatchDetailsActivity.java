@@ -109,19 +109,24 @@ public class MatchDetailsActivity extends AppCompatActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // The extras are copies, so the tapped row is found again in LoadContent.
+        // The extras are copies, so the tapped row is set shown on LoadContent's own entry.
         ArrayList<ModelMatchOddsInfo> arrayListMarketWatch = getIntent().getParcelableArrayListExtra("arrayListMarketWatch");
         int position = getIntent().getIntExtra("position", -1);
-        if (arrayListMarketWatch != null && position >= 0 && position < arrayListMarketWatch.size()) {
-            ModelMatchOddsInfo tapped = arrayListMarketWatch.get(position);
-            for (ModelMatchOddsInfo modelMatchOddsInfo : getAllMatchOddsInfo()) {
-                if (modelMatchOddsInfo.getMatchId().equals(tapped.getMatchId())
-                        && modelMatchOddsInfo.getName().equals(tapped.getName())) {
-                    modelMatchOddsInfo.setShown(true);
-                }
+        if (arrayListMarketWatch != null && position >= 0 && position < arrayListMarketWatch.size())
+            setShown(arrayListMarketWatch.get(position), true);
+        loadWindows();
+    }
+
+    /**
+     * Sets shown on LoadContent's own entry of the given one (found by match id and name).
+     */
+    private void setShown(ModelMatchOddsInfo modelMatchOddsInfo, boolean shown) {
+        for (ModelMatchOddsInfo entry : getAllMatchOddsInfo()) {
+            if (entry.getMatchId().equals(modelMatchOddsInfo.getMatchId())
+                    && entry.getName().equals(modelMatchOddsInfo.getName())) {
+                entry.setShown(shown);
             }
         }
-        loadWindows();
     }
 
     private List<ModelMatchOddsInfo> getAllMatchOddsInfo() {
@@ -352,12 +357,7 @@ public class MatchDetailsActivity extends AppCompatActivity implements
 
     @Override
     public void onClickDeleteWindow(ModelMatchOddsInfo modelMatchOddsInfo) {
-        for (ModelMatchOddsInfo entry : getAllMatchOddsInfo()) {
-            if (entry.getMatchId().equals(modelMatchOddsInfo.getMatchId())
-                    && entry.getName().equals(modelMatchOddsInfo.getName())) {
-                entry.setShown(false);
-            }
-        }
+        setShown(modelMatchOddsInfo, false);
         windows.remove(windowKey(modelMatchOddsInfo.getMatchId(), modelMatchOddsInfo.getName()));
     }
 
