@@ -104,6 +104,11 @@ public final class BackendServer {
         hub.broadcast(method, array);
     }
 
+    /** Ends every client's hub connection as a SignalR 2 server does, in place of a restart. */
+    public void endHubConnections() {
+        hub.endConnections();
+    }
+
     public List<String> invocations() {
         return new ArrayList<>(invocations);
     }
@@ -152,6 +157,8 @@ public final class BackendServer {
             String path = ex.getRequestURI().getPath().toLowerCase(Locale.ROOT).replaceAll("/+$", "");
             if (path.startsWith("/signalr/")) {
                 hub.handle(ex, path.substring("/signalr/".length()));
+            } else if (path.isEmpty() && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
+                sendJson(ex, 200, field("Message", "Server is up")); // the app's reachability check
             } else if (!path.matches("/api/publicapi/(versioncheck|login|chathistoryreq|advhistory)")) {
                 sendJson(ex, 404, field("Message", "No resource matches " + ex.getRequestURI().getPath()));
             } else if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {

@@ -126,6 +126,15 @@ final class SignalRHub {
         connections.clear();
     }
 
+    /** Sends each client the disconnect event, then closes its stream and forgets it. */
+    void endConnections() {
+        for (Connection connection : connections.values()) {
+            connections.remove(connection.token);
+            connection.send("{\"D\":1}");
+            connection.detach();
+        }
+    }
+
     /** Sends a hub event to every negotiated client. */
     void broadcast(String method, JsonArray args) {
         String event = event(method, args);

@@ -27,8 +27,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test side of the host: one server stand-in for the whole run, with backend.url pointed at it
- * before URIBuilder is first read, and the steps that hand the app's screens on to Robolectric.
+ * Test side of the host: one server stand-in for the whole run, with backend.url (before URIBuilder
+ * is first read) and reachability.url pointed at it, and the steps that hand the app's screens on
+ * to Robolectric.
  */
 public final class TestBackend {
 
@@ -43,6 +44,7 @@ public final class TestBackend {
         try {
             BackendServer server = BackendServer.start();
             System.setProperty("backend.url", server.url());
+            System.setProperty("reachability.url", server.url());
             return server;
         } catch (Exception e) {
             throw new IllegalStateException(e);

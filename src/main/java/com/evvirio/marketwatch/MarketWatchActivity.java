@@ -167,7 +167,7 @@ public class MarketWatchActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                            asyncTask.execute("http://www.google.com");
+                            asyncTask.execute(System.getProperty("reachability.url", "http://www.google.com"));
                         }
                     };
                     handler.post(runnable);

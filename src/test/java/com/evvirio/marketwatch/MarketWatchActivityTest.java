@@ -26,7 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +118,26 @@ public class MarketWatchActivityTest {
             if (info.isShown())
                 chosen.add(info.getMatchId() + " " + info.getName());
         assertEquals(Arrays.asList("1215 Session"), chosen);
+    }
+
+    @Test
+    public void reconnectsAfterTheServerEndsTheConnection() {
+        MarketWatchActivity marketWatch = open("mw-reconnect");
+        MenuItem status = ((Toolbar) marketWatch.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_connection_status);
+        HubConnection first = SignalRSocket.getInstance().getHubConnection();
+        long logins = logins();
+
+        TestBackend.SERVER.endHubConnections();
+        TestBackend.waitFor("the disconnected icon", () -> shadowOf(status.getIcon()).getCreatedFromResId() == R.drawable.ic_socket_disconnected);
+        TestBackend.waitFor("the connected icon", () -> shadowOf(status.getIcon()).getCreatedFromResId() == R.drawable.ic_socket_connected);
+        assertNotSame(first, SignalRSocket.getInstance().getHubConnection());
+        TestBackend.waitFor("the login on the new connection", () -> logins() == logins + 1);
+        RecyclerView list = marketWatch.findViewById(R.id.recyclerViewMarketWatch);
+        TestBackend.waitFor("the market rows", () -> TestBackend.shownTexts(list).contains("South Africa \nVs\n Sri Lanka"));
+    }
+
+    private static long logins() {
+        return TestBackend.SERVER.invocations().stream().filter(i -> i.startsWith("LoginRequestFromClient ")).count();
     }
 
     /** Splash, dashboard, then the market watch the dashboard opens, with its rows shown. */
