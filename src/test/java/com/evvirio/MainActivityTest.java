@@ -1,6 +1,7 @@
 package com.evvirio;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -99,6 +100,41 @@ public class MainActivityTest {
         assertEquals("paid-user-a", ((EditText) again.findViewById(R.id.fragment_login_userid_input_edit_text)).getText().toString());
         assertEquals("secret-a", ((EditText) again.findViewById(R.id.fragment_login_password_input_edit_text)).getText().toString());
         assertTrue(((AppCompatCheckBox) again.findViewById(R.id.fragment_login_remember_me_checkbox)).isChecked());
+
+        // Logging in once more without remember me forgets the saved login.
+        PaidUsers.add(TestBackend.SERVER, "paid-user-a", "secret-a");
+        try {
+            ((AppCompatCheckBox) again.findViewById(R.id.fragment_login_remember_me_checkbox)).setChecked(false);
+            click(again, R.id.buttonLogin);
+            assertDashboardStarted(again);
+        } finally {
+            PaidUsers.remove(TestBackend.SERVER, "paid-user-a");
+        }
+        MainActivity third = launch();
+        click(third, R.id.buttonPaidUser);
+        assertEquals("", ((EditText) third.findViewById(R.id.fragment_login_userid_input_edit_text)).getText().toString());
+        assertFalse(((AppCompatCheckBox) third.findViewById(R.id.fragment_login_remember_me_checkbox)).isChecked());
+    }
+
+    @Test
+    public void loginAnswerAfterLeavingTheLoginScreenIsDropped() {
+        Constants.IMEI_NO = "main-leave-device";
+        MainActivity main = launch();
+        click(main, R.id.buttonPaidUser);
+        ((EditText) main.findViewById(R.id.fragment_login_userid_input_edit_text)).setText("paid-user-b");
+        ((EditText) main.findViewById(R.id.fragment_login_password_input_edit_text)).setText("secret-b");
+        PaidUsers.add(TestBackend.SERVER, "paid-user-b", "secret-b");
+        try {
+            main.findViewById(R.id.buttonLogin).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            main.getSupportFragmentManager().popBackStackImmediate(); // back to the choice, before the answer
+            TestBackend.waitFor("the answer", () -> !progress.isShowing());
+        } finally {
+            PaidUsers.remove(TestBackend.SERVER, "paid-user-b");
+        }
+        assertTrue(shown(main) instanceof LoginSelectionFragment);
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     @Test

@@ -121,6 +121,11 @@ public class LoginFragment extends Fragment {
                         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URIBuilder.buildLogin(), new JSONObject(Utils.getGson().toJson(modelLogin)), new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                // A fragment that was detached meanwhile has no activity or resources.
+                                if (!isAdded()) {
+                                    progressDialog.dismiss();
+                                    return;
+                                }
                                 try {
                                     Utils.printVolleyResponse(response);
                                     ModelLoginResponse modelLoginResponse = Utils.getGson().fromJson(response.toString(), new TypeToken<ModelLoginResponse>() {
@@ -131,6 +136,10 @@ public class LoginFragment extends Fragment {
                                         if (rememberMeCheckBox.isChecked()) {
                                             Utils.getSessionManager().setSharedPreferences(getActivity(), "authentication_state");
                                             Utils.getSessionManager().saveStringData("login_req_model", Utils.getGson().toJson(modelLogin));
+                                        } else {
+                                            // A null value removes the login saved earlier.
+                                            Utils.getSessionManager().setSharedPreferences(getActivity(), "authentication_state");
+                                            Utils.getSessionManager().saveStringData("login_req_model", null);
                                         }
                                         Intent intent = new Intent(getActivity(), DashboardActivity.class);
                                         Utils.setModelLoginResponse(getActivity(), modelLoginResponse, false, inputEditTextUserId.getText().toString().trim());
@@ -148,6 +157,8 @@ public class LoginFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
+                                if (!isAdded())
+                                    return;
                                 Utils.printVolleyError(getActivity(), TAG, error);
                                 textViewErrorMessage.setText(getString(R.string.error_server_connection));
                             }
