@@ -130,7 +130,9 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        enterIntoTheApp();
+                        // A splash that was left stops retrying.
+                        if (!isDestroyed())
+                            enterIntoTheApp();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -281,6 +283,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                                 Intent intent = new Intent(SplashActivity.this, DashboardActivity.class);
                                                                                 Utils.setModelLoginResponse(SplashActivity.this, modelLoginResponse, true, null);
                                                                                 startActivity(intent);
+                                                                                finish(); //finish current activity
                                                                             } else {
                                                                                 // Show authentication error.
                                                                                 textViewErrorMessage.setText("" + modelLoginResponse.getErrormsg());
@@ -474,12 +477,14 @@ public class SplashActivity extends AppCompatActivity {
                                 textViewErrorMessage.setText(getString(R.string.error_data_connection));
                                 // A body that Gson maps to null is treated as a data error and the
                                 // whole pre-login is retried after 2000 ms. This repeats with no
-                                // limit.
+                                // limit while the splash exists.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            enterIntoTheApp();
+                                            // A splash that was left stops retrying.
+                                            if (!isDestroyed())
+                                                enterIntoTheApp();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -503,12 +508,14 @@ public class SplashActivity extends AppCompatActivity {
                         // Server connection error.
                         textViewErrorMessage.setText(getString(R.string.error_server_connection));
                         // Network and server errors retry the pre-login every 2000 ms with no
-                        // limit, until a response arrives.
+                        // limit, until a response arrives or the splash is destroyed.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    enterIntoTheApp();
+                                    // A splash that was left stops retrying.
+                                    if (!isDestroyed())
+                                        enterIntoTheApp();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

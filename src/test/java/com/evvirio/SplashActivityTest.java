@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,40 @@ public class SplashActivityTest {
         } finally {
             data.add("settings", settings);
             shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+    }
+
+    @Test
+    public void noNetworkRetryStopsOnceTheSplashIsLeft() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        try {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            TestBackend.setDeviceId("splash-left-device");
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+            SplashActivity splash = controller.get();
+            waitForText(splash.findViewById(R.id.textViewErrorMessage), splash.getString(R.string.error_internet_connection));
+            controller.pause().stop().destroy();
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            long left = SystemClock.uptimeMillis();
+            TestBackend.waitFor("4 s after leaving", () -> SystemClock.uptimeMillis() > left + 4000);
+            assertNull(shadowOf(splash).peekNextStartedActivity());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+    }
+
+    @Test
+    public void askedForRegistrationTheDemoBuildStillLogsInAndLeavesTheSplash() {
+        JsonObject settings = TestBackend.SERVER.data().getAsJsonObject("settings");
+        try {
+            settings.addProperty("AskForRegistration", true);
+            SplashActivity splash = launch("splash-ask-device");
+            assertEquals(DashboardActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        } finally {
+            settings.addProperty("AskForRegistration", false);
+            LoadContent.getInstance().setAskForRegistration(false);
         }
     }
 
