@@ -272,6 +272,7 @@ public class ChatMessagesActivity extends AppCompatActivity {
         // Empties the current list first, so each load replaces the rows instead of appending to
         // them.
         myChatMessagesRecyclerViewAdapter.getChatMessagesList().clear();
+        myChatMessagesRecyclerViewAdapter.notifyDataSetChanged();
         if (loadContent.isAllowMessages()) {
             getChatMessagesData();
         } else {

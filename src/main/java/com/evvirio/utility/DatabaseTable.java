@@ -180,8 +180,10 @@ public class DatabaseTable extends SQLiteOpenHelper {
 
     //TODO: To search from all chat messages
     public Cursor getWordMatches(String query, String[] columns) {
-        String selection = "SendTime" + " MATCH ?";
-        String[] selectionArgs = new String[]{query};
+        // chat is an ordinary table, where MATCH is not available, so the message text is searched
+        // with LIKE.
+        String selection = "Msg" + " LIKE ?";
+        String[] selectionArgs = new String[]{"%" + query + "%"};
         return query(selection, selectionArgs, columns);
     }
 

@@ -276,8 +276,11 @@ public class Utils {
             buffer.append("\n");
             buffer.append(data);
             buffer.append("\n");
-            fOut.write(buffer.toString());
-            fOut.close();
+            try {
+                fOut.write(buffer.toString());
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -804,8 +807,12 @@ public class Utils {
                 huc.connect();
 
                 // Only status 200 counts, so any other status, including other 2xx codes, gives
-                // false.
-                return huc.getResponseCode() == 200;
+                // false. The connection is released either way.
+                try {
+                    return huc.getResponseCode() == 200;
+                } finally {
+                    huc.disconnect();
+                }
             } catch (IOException e) {
                 return false;
             } catch (Exception e) {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +40,8 @@ public class ChatMessagesActivityTest {
         table.getWritableDatabase().execSQL("INSERT INTO chat (SendTime, Msg, isRead, timestamp) "
                 + "VALUES ('2026-01-01T00:00:00', 'Old message', 'true', datetime('now', '-3 days'))");
 
-        ChatMessagesActivity chat = Robolectric.buildActivity(ChatMessagesActivity.class).setup().get();
+        ActivityController<ChatMessagesActivity> controller = Robolectric.buildActivity(ChatMessagesActivity.class).setup();
+        ChatMessagesActivity chat = controller.get();
         TestBackend.waitFor("chat history", () -> !rows(chat).isEmpty());
         assertEquals(List.of("40 over session for India open now.",
                 "Drinks break in Mumbai. India 168/3 after 26 overs.",
@@ -55,6 +57,16 @@ public class ChatMessagesActivityTest {
         assertEquals("17/12/2026 10:00 AM", ((TextView) dialog.findViewById(R.id.textViewDesc)).getText().toString());
         TestBackend.waitFor("pushed row", () -> "text".equals(rows(chat).get(0)));
         assertEquals("40 over session for India open now.", rows(chat).get(1));
+
+        // Back on the screen once messages are no longer allowed, the rows give way to the notice.
+        LoadContent.getInstance().setAllowMessages(false);
+        try {
+            controller.pause().resume();
+            TestBackend.waitFor("the notice alone", () -> rows(chat).size() == 1);
+            assertEquals(chat.getString(R.string.message_not_allowed), rows(chat).get(0));
+        } finally {
+            LoadContent.getInstance().setAllowMessages(true);
+        }
     }
 
     @Test

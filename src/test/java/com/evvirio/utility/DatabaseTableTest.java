@@ -1,5 +1,7 @@
 package com.evvirio.utility;
 
+import android.database.Cursor;
+
 import com.evvirio.chatmessages.model.ModelChatMessages;
 
 import org.junit.Test;
@@ -29,6 +31,16 @@ public class DatabaseTableTest {
 
         table.updateMessage(new ModelChatMessages(null, "2026-12-16T09:00:00", "true", null));
         assertEquals(List.of(), texts(table.getAllUnreadMessages()));
+    }
+
+    @Test
+    public void wordSearchFindsMessagesByTheirText() {
+        table.insertMessage(new ModelChatMessages("Rain stops play in Mumbai", "2026-12-16T09:00:00", "true", null));
+        table.insertMessage(new ModelChatMessages("Toss won by India", "2026-12-17T09:00:00", "true", null));
+        Cursor found = table.getWordMatches("Mumbai", new String[]{"Msg", "SendTime"});
+        assertEquals(1, found.getCount());
+        assertEquals("2026-12-16T09:00:00", found.getString(found.getColumnIndex("SendTime")));
+        found.close();
     }
 
     @Test

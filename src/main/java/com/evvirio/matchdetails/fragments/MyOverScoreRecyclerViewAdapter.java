@@ -59,6 +59,10 @@ public class MyOverScoreRecyclerViewAdapter extends RecyclerView.Adapter<MyOverS
 			// resource id.
 			holder.textViewT1Run.setText(holder.mItem.getT1Run() + "");
 			holder.textViewT2Run.setText(holder.mItem.getT2Run() + "");
+			// The chosen font style goes first, as setTextAppearance also resets the color.
+			holder.textViewOverNo.setTextAppearance(mContext, styleOfTextView);
+			holder.textViewT1Run.setTextAppearance(mContext, styleOfTextView);
+			holder.textViewT2Run.setTextAppearance(mContext, styleOfTextView);
 
 			// Even rows (0, 2, 4…) use the accent color and odd rows use the dark color. Both
 			// branches set the color because holders are recycled.
