@@ -110,6 +110,11 @@ public class LoginSelectionFragment extends Fragment {
                         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URIBuilder.buildLogin(), new JSONObject(Utils.getGson().toJson(modelLogin)), new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                // A fragment that was detached meanwhile has no activity or resources.
+                                if (!isAdded()) {
+                                    progressDialog.dismiss();
+                                    return;
+                                }
                                 try {
                                     Utils.printVolleyResponse(response);
                                     ModelLoginResponse modelLoginResponse = Utils.getGson().fromJson(response.toString(), new TypeToken<ModelLoginResponse>() {
@@ -133,6 +138,8 @@ public class LoginSelectionFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
+                                if (!isAdded())
+                                    return;
                                 Utils.printVolleyError(getActivity(), TAG, error);
                                 textViewErrorMessage.setText(getString(R.string.error_server_connection));
                             }

@@ -100,6 +100,11 @@ public class RegistrationFragment extends Fragment {
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    // A fragment that was detached meanwhile has no activity or resources.
+                                    if (!isAdded()) {
+                                        progressDialog.dismiss();
+                                        return;
+                                    }
                                     try {
                                         Utils.printVolleyResponse(response);
                                         // A null result shows the data connection error and a
@@ -137,6 +142,8 @@ public class RegistrationFragment extends Fragment {
                             // Volley routes transport and HTTP failures here; they are shown as a
                             // server connection error.
                             progressDialog.dismiss();
+                            if (!isAdded())
+                                return;
                             Utils.printVolleyError(getActivity(), TAG, error);
                             textViewErrorMessage.setText(getString(R.string.error_server_connection));
                         }
@@ -183,6 +190,11 @@ public class RegistrationFragment extends Fragment {
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
+                                        // A fragment that was detached meanwhile has no activity or resources.
+                                        if (!isAdded()) {
+                                            progressDialog.dismiss();
+                                            return;
+                                        }
                                         // Same result handling as the guest login: an empty
                                         // Errormsg opens the dashboard, and anything else shows an
                                         // error.
@@ -211,6 +223,8 @@ public class RegistrationFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
+                                if (!isAdded())
+                                    return;
                                 Utils.printVolleyError(getActivity(), TAG, error);
                                 textViewErrorMessage.setText(getString(R.string.error_server_connection));
                             }
