@@ -137,9 +137,11 @@ public class MarketWatchActivity extends AppCompatActivity {
             public void run() {
                 try {
                     // Kept in a field so that the retry can post itself again and onPause can
-                    // cancel it.
+                    // cancel it. A loop started earlier is stopped, so only one runs.
+                    handler.removeCallbacks(runnable);
                     runnable = new Runnable() {
                         public void run() {
+                            final Runnable current = this;
                             Utils.URLExistAsyncTask asyncTask = new Utils.URLExistAsyncTask(new Utils.AsyncTaskCompleteListener<Boolean>() {
                                 @Override
                                 public void onTaskComplete(boolean result) {
@@ -161,9 +163,10 @@ public class MarketWatchActivity extends AppCompatActivity {
                                     } else {
                                         // The host is not reachable yet, so the same runnable is
                                         // posted again after 1000 ms. This repeats once a second
-                                        // until the check succeeds or onPause removes the
-                                        // runnable.
-                                        handler.postDelayed(runnable, 1000);
+                                        // until the check succeeds, a newer loop replaces this one
+                                        // or onPause clears the runnable.
+                                        if (current == runnable)
+                                            handler.postDelayed(runnable, 1000);
                                     }
                                 }
                             });
@@ -502,8 +505,10 @@ public class MarketWatchActivity extends AppCompatActivity {
         signalRSocket.setOnLogoutListeners(null);
         signalRSocket.setOnLocalNotificationListeners(null);
         GlobalApplication.getInstance().setOnNetworkReceiverListener(null);
-        // Stops a pending reconnect retry so it does not run while the screen is paused.
+        // Stops a pending reconnect retry, and keeps a check still in flight from posting it again,
+        // while the screen is paused; onResume starts the loop again if the socket is still down.
         handler.removeCallbacks(runnable);
+        runnable = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent stopServiceIntent = new Intent(this, NetworkSchedulerService.class);

@@ -49,8 +49,9 @@ public class MarketWatchRecyclerViewAdapter extends RecyclerView.Adapter<MarketW
                 holder.mItem = arrayListMatchInfo.get(position);
 
                 // Rows named "Score" or "Session" (any case) get a 0x0 size, so they take no space
-                // in the list. A null name throws here, and the outer catch leaves the row
-                // unbound.
+                // in the list; any other row gets its inflated size back, as holders are recycled.
+                // A null name throws here, and the outer catch leaves the row unbound.
+                holder.mView.setLayoutParams(holder.mLayoutParams);
                 if (holder.mItem.getName().equalsIgnoreCase("Score")) {
                     holder.mView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
                 }
@@ -142,11 +143,13 @@ public class MarketWatchRecyclerViewAdapter extends RecyclerView.Adapter<MarketW
     public class ViewHolder extends RecyclerView.ViewHolder {
         private final TextView mTextViewTitle, mTextViewEvent, mTextViewStatus, mTextViewMatchVolume, mTextViewCountDown, mTextViewTime, mTextViewBackF, mTextViewBackS, mTextViewLayF, mTextViewLayS;
         private final View mView;
+        private final ViewGroup.LayoutParams mLayoutParams;
         public ModelMatchOddsInfo mItem;
 
         private ViewHolder(View v) {
             super(v);
             mView = v;
+            mLayoutParams = v.getLayoutParams();
             mTextViewTitle = v.findViewById(R.id.cardview_market_watch_textview_match_title);
             mTextViewEvent = v.findViewById(R.id.cardview_market_watch_textview_event);
             mTextViewStatus = v.findViewById(R.id.cardview_market_watch_textview_status);

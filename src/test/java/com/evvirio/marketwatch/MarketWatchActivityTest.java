@@ -1,15 +1,19 @@
 package com.evvirio.marketwatch;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvirio.R;
 import com.evvirio.TestBackend;
+import com.evvirio.dashboard.DashboardActivity;
 import com.evvirio.marketwatch.model.ModelMatchOddsInfo;
 import com.evvirio.matchdetails.MatchDetailsActivity;
 import com.evvirio.utility.LoadContent;
@@ -18,13 +22,21 @@ import com.evvirio.utility.SignalRSocket;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 
@@ -121,19 +133,73 @@ public class MarketWatchActivityTest {
     }
 
     @Test
-    public void reconnectsAfterTheServerEndsTheConnection() {
-        MarketWatchActivity marketWatch = open("mw-reconnect");
-        MenuItem status = ((Toolbar) marketWatch.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_connection_status);
-        HubConnection first = SignalRSocket.getInstance().getHubConnection();
-        long logins = logins();
+    public void reconnectChecksRunWhileTheServerIsUnreachableStopWhilePausedAndReconnectOnResume() throws IOException {
+        AtomicInteger checks = new AtomicInteger();
+        HttpServer unreachable = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        unreachable.createContext("/", exchange -> {
+            checks.incrementAndGet();
+            try {
+                Thread.sleep(300); // the check stays in flight for a while
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        unreachable.start();
+        try {
+            LoadContent.getInstance().setModelMatchMasterList(null);
+            DashboardActivity dashboard = TestBackend.dashboard("mw-reconnect");
+            TestBackend.waitFor("the market watch to start", () -> shadowOf(dashboard).peekNextStartedActivity() != null);
+            ActivityController<MarketWatchActivity> controller =
+                    Robolectric.buildActivity(MarketWatchActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+            MenuItem status = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_connection_status);
+            TestBackend.waitFor("the connected icon", () -> shadowOf(status.getIcon()).getCreatedFromResId() == R.drawable.ic_socket_connected);
+            HubConnection first = SignalRSocket.getInstance().getHubConnection();
+            long logins = logins();
 
-        TestBackend.SERVER.endHubConnections();
-        TestBackend.waitFor("the disconnected icon", () -> shadowOf(status.getIcon()).getCreatedFromResId() == R.drawable.ic_socket_disconnected);
-        TestBackend.waitFor("the connected icon", () -> shadowOf(status.getIcon()).getCreatedFromResId() == R.drawable.ic_socket_connected);
-        assertNotSame(first, SignalRSocket.getInstance().getHubConnection());
-        TestBackend.waitFor("the login on the new connection", () -> logins() == logins + 1);
-        RecyclerView list = marketWatch.findViewById(R.id.recyclerViewMarketWatch);
-        TestBackend.waitFor("the market rows", () -> TestBackend.shownTexts(list).contains("South Africa \nVs\n Sri Lanka"));
+            System.setProperty("reachability.url", "http://127.0.0.1:" + unreachable.getAddress().getPort() + "/");
+            TestBackend.SERVER.endHubConnections();
+            TestBackend.waitFor("the disconnected icon", () -> shadowOf(status.getIcon()).getCreatedFromResId() == R.drawable.ic_socket_disconnected);
+            TestBackend.waitFor("two failed checks", () -> checks.get() >= 2);
+            int seen = checks.get();
+            TestBackend.waitFor("a check in flight", () -> checks.get() > seen);
+            controller.pause();
+            int atPause = checks.get();
+            long paused = SystemClock.uptimeMillis();
+            TestBackend.waitFor("3 s paused", () -> SystemClock.uptimeMillis() > paused + 3000);
+            assertEquals(atPause, checks.get());
+
+            System.setProperty("reachability.url", TestBackend.SERVER.url());
+            controller.resume();
+            TestBackend.waitFor("the connected icon", () -> shadowOf(status.getIcon()).getCreatedFromResId() == R.drawable.ic_socket_connected);
+            assertNotSame(first, SignalRSocket.getInstance().getHubConnection());
+            TestBackend.waitFor("the login on the new connection", () -> logins() == logins + 1);
+            RecyclerView list = controller.get().findViewById(R.id.recyclerViewMarketWatch);
+            TestBackend.waitFor("the market rows", () -> TestBackend.shownTexts(list).contains("South Africa \nVs\n Sri Lanka"));
+        } finally {
+            System.setProperty("reachability.url", TestBackend.SERVER.url());
+            unreachable.stop(0);
+        }
+    }
+
+    @Test
+    public void recycledScoreOrSessionRowGetsItsSizeBackForAnOrdinaryRow() {
+        ModelMatchOddsInfo score = new ModelMatchOddsInfo();
+        score.setName("Score");
+        score.setFullName("India Vs Australia");
+        ModelMatchOddsInfo rate = new ModelMatchOddsInfo();
+        rate.setName("Market Rate");
+        rate.setFullName("India Vs Australia");
+        MarketWatchRecyclerViewAdapter adapter = new MarketWatchRecyclerViewAdapter(new ArrayList<>(List.of(score, rate)), null);
+        RecyclerView parent = new RecyclerView(RuntimeEnvironment.getApplication());
+        parent.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        MarketWatchRecyclerViewAdapter.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(0, holder.itemView.getLayoutParams().height);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, holder.itemView.getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, holder.itemView.getLayoutParams().width);
     }
 
     private static long logins() {
