@@ -133,12 +133,11 @@ public class LoginFragment extends Fragment {
                                     if (modelLoginResponse == null) {
                                         textViewErrorMessage.setText(getString(R.string.error_data_connection));
                                     } else if (TextUtils.isEmpty(modelLoginResponse.getErrormsg())) {
+                                        Utils.getSessionManager().setSharedPreferences(getActivity(), "authentication_state");
                                         if (rememberMeCheckBox.isChecked()) {
-                                            Utils.getSessionManager().setSharedPreferences(getActivity(), "authentication_state");
                                             Utils.getSessionManager().saveStringData("login_req_model", Utils.getGson().toJson(modelLogin));
                                         } else {
                                             // A null value removes the login saved earlier.
-                                            Utils.getSessionManager().setSharedPreferences(getActivity(), "authentication_state");
                                             Utils.getSessionManager().saveStringData("login_req_model", null);
                                         }
                                         Intent intent = new Intent(getActivity(), DashboardActivity.class);
