@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     // Every branch ends in getImeiNumber, so the id is read whatever the SDK level
                     // or permission state. ANDROID_ID needs no runtime permission.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ActivityCompat.checkSelfPermission(SplashActivity.this, android.Manifest.permission.READ_PHONE_STATE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             getImeiNumber();
@@ -137,7 +137,7 @@ public class SplashActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-            }, 2000);
+            }, Constants.CONNECTION_RETRY_TIME_OUT);
         } else {
             try {
                 // The pre-login body is the Gson form of a default-constructed ModelPreLogin. No
@@ -489,7 +489,7 @@ public class SplashActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                         }
                                     }
-                                }, 2000);
+                                }, Constants.CONNECTION_RETRY_TIME_OUT);
                             }
                         } catch (Exception e) {
                             // Parsing failures in the handler are not retried. The progress bar is
@@ -520,7 +520,7 @@ public class SplashActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }
-                        }, 2000);
+                        }, Constants.CONNECTION_RETRY_TIME_OUT);
                     }
                 });
                 // Printing request body for pre login request.

@@ -77,7 +77,7 @@ public class ChatMessagesActivity extends AppCompatActivity {
             // Long.valueOf throws NumberFormatException if the reg id or group id is null or not
             // numeric, so both must be numeric strings.
             if (oldState != ConnectionState.Reconnecting && newState == ConnectionState.Connected) {
-                signalRSocket.getHubProxy().invoke("LoginRequestFromClient", Long.valueOf(loadContent.getRegId()), loadContent.getLoginId(), loadContent.getToken(), Long.valueOf(loadContent.getGroupId()), loadContent.isDemoUser(), 3);
+                signalRSocket.getHubProxy().invoke("LoginRequestFromClient", Long.valueOf(loadContent.getRegId()), loadContent.getLoginId(), loadContent.getToken(), Long.valueOf(loadContent.getGroupId()), loadContent.isDemoUser(), Constants.ClientType);
             }
         }
 
@@ -90,7 +90,7 @@ public class ChatMessagesActivity extends AppCompatActivity {
             // A SendUserInfo push from the hub reloads the whole chat history. Other method names
             // are ignored.
             switch (method) {
-                case "SendUserInfo":
+                case Constants.CODE_ON_USER_INFO:
                     loadContactDetail();
                     break;
             }
@@ -323,7 +323,7 @@ public class ChatMessagesActivity extends AppCompatActivity {
                                         // Converts the server timestamp, read with the pattern
                                         // yyyy-MM-dd'T'HH:mm:ss, before storing it. The adapter
                                         // later formats the stored value with dd/MM/yyyy hh:mm aa.
-                                        messages.setSendTime(Utils.getFormattedDateTime("yyyy-MM-dd'T'HH:mm:ss", messages.getSendTime()));
+                                        messages.setSendTime(Utils.getFormattedDateTime(Constants.CHAT_DATE_FORMAT_IN, messages.getSendTime()));
                                         databaseTable.insertMessage(messages);
                                     }
                                     databaseTable.deleteMessages();

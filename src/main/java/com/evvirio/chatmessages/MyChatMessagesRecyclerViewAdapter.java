@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.evvirio.R;
 import com.evvirio.chatmessages.model.ModelChatMessages;
+import com.evvirio.utility.Constants;
 import com.evvirio.utility.Utils;
 
 import java.util.List;
@@ -42,7 +43,7 @@ public class MyChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter<MyCh
         holder.mMessageTitle.setText(chatMessagesList.get(position).getMsg());
         // Send time is expected in the format the activity stored. Placeholder rows pass a null
         // time here.
-        holder.mMessageTime.setText(Utils.getFormattedDateTime("dd/MM/yyyy hh:mm aa",holder.chatMessages.getSendTime()));
+        holder.mMessageTime.setText(Utils.getFormattedDateTime(Constants.CHAT_DATE_FORMAT_OUT,holder.chatMessages.getSendTime()));
 
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override

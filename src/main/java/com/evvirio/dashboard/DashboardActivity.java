@@ -103,7 +103,7 @@ public class DashboardActivity extends AppCompatActivity
             if ((oldState != ConnectionState.Reconnecting) && (newState == ConnectionState.Connected)) {
                 signalRSocket.getHubProxy().invoke("LoginRequestFromClient", loadContent.getRegId(),
                         loadContent.getLoginId(), loadContent.getToken(),
-                        loadContent.getGroupId(), loadContent.isDemoUser(), 3);
+                        loadContent.getGroupId(), loadContent.isDemoUser(), Constants.ClientType);
             }
 
         }
@@ -120,10 +120,10 @@ public class DashboardActivity extends AppCompatActivity
 
                 // Both events refresh the ticker. Only SendUserInfo is listed with the contact
                 // refresh.
-                case "SendTickerMessage":
+                case Constants.CODE_ON_TICKER_MESSAGE:
                     loadTicker();
 
-                case "SendUserInfo":
+                case Constants.CODE_ON_USER_INFO:
                     loadTicker();
                     loadContactDetail();
                     break;

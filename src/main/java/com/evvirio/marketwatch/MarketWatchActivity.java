@@ -24,6 +24,7 @@ import com.evvirio.marketwatch.model.ModelMatchOddsInfo;
 import com.evvirio.matchdetails.MatchDetailsActivity;
 import com.evvirio.matchdetails.fragments.MyAdvertiseRecyclerViewAdapter;
 import com.evvirio.matchdetails.fragments.SearchItemFragment;
+import com.evvirio.utility.Constants;
 import com.evvirio.utility.DatabaseTable;
 import com.evvirio.utility.LoadContent;
 import com.evvirio.utility.NetworkSchedulerService;
@@ -88,7 +89,7 @@ public class MarketWatchActivity extends AppCompatActivity {
             // NumberFormatException if the registration or group id is null or not numeric.
             if (oldState != ConnectionState.Reconnecting && newState == ConnectionState.Connected) {
                 signalRSocket.getHubProxy().invoke("LoginRequestFromClient", Long.valueOf(loadContent.getRegId()), loadContent.getLoginId(),
-                        loadContent.getToken(), Long.valueOf(loadContent.getGroupId()), loadContent.isDemoUser(), 3);
+                        loadContent.getToken(), Long.valueOf(loadContent.getGroupId()), loadContent.isDemoUser(), Constants.ClientType);
 
             }
         }
@@ -101,23 +102,23 @@ public class MarketWatchActivity extends AppCompatActivity {
         @Override
         public void onDataReceived(String methodName, Object jsonObject) {
             switch (methodName) {
-                case "SendMatchMasterInfo":
+                case Constants.CODE_ON_SEND_MATCH_MASTER:
                     // Both this event and OnMarketRateList rebuild the whole list from
                     // LoadContent. They do not apply the payload directly.
                     new LoadMarketWatchData().execute();
                     break;
-                case "OnAdv":
+                case Constants.CODE_ON_ADVERTISEMENT_ADD:
                     new LoadAdvertisement().execute();
                     break;
-                case "SendTickerMessage":
+                case Constants.CODE_ON_TICKER_MESSAGE:
                     // Ticker text and visibility are read again from LoadContent for both ticker
                     // and user-info events.
                     loadTicker();
                     break;
-                case "SendUserInfo":
+                case Constants.CODE_ON_USER_INFO:
                     loadTicker();
                     break;
-                case "OnMarketRateList":
+                case Constants.CODE_ON_MATCH_MARKET_RATE:
                     new LoadMarketWatchData().execute();
                     break;
                 default:

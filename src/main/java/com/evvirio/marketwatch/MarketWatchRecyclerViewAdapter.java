@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evvirio.R;
 import com.evvirio.marketwatch.model.ModelMatchOddsInfo;
+import com.evvirio.utility.Constants;
 import com.evvirio.utility.Utils;
 
 import java.util.Collections;
@@ -52,11 +53,11 @@ public class MarketWatchRecyclerViewAdapter extends RecyclerView.Adapter<MarketW
                 // in the list; any other row gets its inflated size back, as holders are recycled.
                 // A null name throws here, and the outer catch leaves the row unbound.
                 holder.mView.setLayoutParams(holder.mLayoutParams);
-                if (holder.mItem.getName().equalsIgnoreCase("Score")) {
+                if (holder.mItem.getName().equalsIgnoreCase(Constants.SCORE_VIEW)) {
                     holder.mView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
                 }
 
-                if (holder.mItem.getName().equalsIgnoreCase("Session")) {
+                if (holder.mItem.getName().equalsIgnoreCase(Constants.SESSION_VIEW)) {
                     holder.mView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
                 }
 

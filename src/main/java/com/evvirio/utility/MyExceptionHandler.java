@@ -3,6 +3,7 @@ package com.evvirio.utility;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -35,7 +36,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(GlobalApplication.getInstance().getBaseContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        AlarmManager mgr = (AlarmManager) GlobalApplication.getInstance().getBaseContext().getSystemService(GlobalApplication.getInstance().getBaseContext().ALARM_SERVICE);
+        AlarmManager mgr = (AlarmManager) GlobalApplication.getInstance().getBaseContext().getSystemService(Context.ALARM_SERVICE);
 
         // Fires 100 ms later, after the process has exited, relaunching SplashActivity in a fresh
         // task. An RTC alarm does not wake a sleeping device.

@@ -145,7 +145,7 @@ public class SignalRSocket {
         /**
          * On Send User login data
          */
-        mHubProxy.on("OnLogin", new SubscriptionHandler1<String>() {
+        mHubProxy.on(Constants.CODE_ON_LOGIN, new SubscriptionHandler1<String>() {
             @Override
             public void run(final String s) {
                 Utils.printLog(s);
@@ -155,10 +155,10 @@ public class SignalRSocket {
         /**
          * Receive the match master list; each match gets a Score and a Session odds entry
          */
-        mHubProxy.on("OnMatchMasterDetails", new SubscriptionHandler1<Object>() {
+        mHubProxy.on(Constants.CODE_ON_MATCH_MASTER_DETAILS, new SubscriptionHandler1<Object>() {
             @Override
             public void run(final Object s) {
-                Utils.printLog("OnMatchMasterDetails", s.toString());
+                Utils.printLog(Constants.CODE_ON_MATCH_MASTER_DETAILS, s.toString());
                 Gson gson = GlobalApplication.getInstance().getGson();
                 List<ModelMatchMaster> modelMatchMasterList = gson.fromJson(gson.toJson(s), new TypeToken<List<ModelMatchMaster>>() {
                 }.getType());
@@ -168,18 +168,18 @@ public class SignalRSocket {
                         ModelMatchMaster modelMatchMaster = modelMatchMasterList.get(i);
                         ModelMatchOddsInfo modelMatchOddsInfo = new ModelMatchOddsInfo();
                         modelMatchOddsInfo.setFullName(modelMatchMaster.getMatchName());
-                        modelMatchOddsInfo.setName("Score");
+                        modelMatchOddsInfo.setName(Constants.SCORE_VIEW);
                         modelMatchOddsInfo.setMatchId(modelMatchMaster.getMatchId());
                         modelMatchOddsInfoList.add(modelMatchOddsInfo);
                         modelMatchOddsInfo = new ModelMatchOddsInfo();
                         modelMatchOddsInfo.setFullName(modelMatchMaster.getMatchName());
-                        modelMatchOddsInfo.setName("Session");
+                        modelMatchOddsInfo.setName(Constants.SESSION_VIEW);
                         modelMatchOddsInfo.setMatchId(modelMatchMaster.getMatchId());
                         modelMatchOddsInfoList.add(modelMatchOddsInfo);
                         modelMatchMaster.setModelMatchOddsInfoList(modelMatchOddsInfoList);
                         modelMatchMasterList.set(i, modelMatchMaster);
                     }
-                    Utils.printLog("OnMatchMasterDetails", "SIZE: " + modelMatchMasterList.size());
+                    Utils.printLog(Constants.CODE_ON_MATCH_MASTER_DETAILS, "SIZE: " + modelMatchMasterList.size());
                     LoadContent.getInstance().setModelMatchMasterList(modelMatchMasterList);
                 }
             }
@@ -188,10 +188,10 @@ public class SignalRSocket {
         /**
          * Single match master update: flag "D" removes the match, otherwise it is added if not present
          */
-        mHubProxy.on("SendMatchMasterInfo", new SubscriptionHandler3<String, String, Object>() {
+        mHubProxy.on(Constants.CODE_ON_SEND_MATCH_MASTER, new SubscriptionHandler3<String, String, Object>() {
             @Override
             public void run(final String code, final String type, final Object s) {
-                Utils.printLog("SendMatchMasterInfo", s.toString());
+                Utils.printLog(Constants.CODE_ON_SEND_MATCH_MASTER, s.toString());
                 if (type.equalsIgnoreCase("D")) {
                     List<ModelMatchMaster> modelMatchMasterList = LoadContent.getInstance().getModelMatchMasterList();
                     for (int i = 0; i < modelMatchMasterList.size(); i++) {
@@ -219,12 +219,12 @@ public class SignalRSocket {
                         List<ModelMatchOddsInfo> modelMatchOddsInfoList = new ArrayList<>();
                         ModelMatchOddsInfo modelMatchOddsInfo = new ModelMatchOddsInfo();
                         modelMatchOddsInfo.setFullName(modelMatchMaster.getMatchName());
-                        modelMatchOddsInfo.setName("Score");
+                        modelMatchOddsInfo.setName(Constants.SCORE_VIEW);
                         modelMatchOddsInfo.setMatchId(modelMatchMaster.getMatchId());
                         modelMatchOddsInfoList.add(modelMatchOddsInfo);
                         modelMatchOddsInfo = new ModelMatchOddsInfo();
                         modelMatchOddsInfo.setFullName(modelMatchMaster.getMatchName());
-                        modelMatchOddsInfo.setName("Session");
+                        modelMatchOddsInfo.setName(Constants.SESSION_VIEW);
                         modelMatchOddsInfo.setMatchId(modelMatchMaster.getMatchId());
                         modelMatchOddsInfoList.add(modelMatchOddsInfo);
                         modelMatchMaster.setModelMatchOddsInfoList(modelMatchOddsInfoList);
@@ -232,19 +232,19 @@ public class SignalRSocket {
                     }
                 }
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onDataReceived("SendMatchMasterInfo", null);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_SEND_MATCH_MASTER, null);
             }
         }, String.class, String.class, Object.class);
 
         /**
          * OnMarketRateList carries a single '#'-separated MatchOddsInfo update
          */
-        mHubProxy.on("OnMarketRateList", new SubscriptionHandler1<Object>() {
+        mHubProxy.on(Constants.CODE_ON_MATCH_MARKET_RATE, new SubscriptionHandler1<Object>() {
             @Override
             public void run(final Object s) {
-                Utils.printLog("OnMarketRateList", s.toString());
+                Utils.printLog(Constants.CODE_ON_MATCH_MARKET_RATE, s.toString());
                 String message = s.toString();
-                String[] readLine = message.split("#", -1);
+                String[] readLine = message.split(Constants.MESSAGE_SEPARATOR_HASHTAG, -1);
                 ModelMatchOddsInfo modelMatchOddsInfo = null;
                 List<ModelMatchMaster> modelMatchMasterList = LoadContent.getInstance().getModelMatchMasterList();
                 for (int i = 0; i < modelMatchMasterList.size(); i++) {
@@ -296,7 +296,7 @@ public class SignalRSocket {
                 }
                 if (getOnSocketServicesListeners() != null && modelMatchOddsInfo != null
                         && modelMatchOddsInfo.getName().replaceAll(" ", "").trim().equalsIgnoreCase("marketrate"))
-                    getOnSocketServicesListeners().onDataReceived("OnMarketRateList", modelMatchOddsInfo);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_MATCH_MARKET_RATE, modelMatchOddsInfo);
 
             }
         }, Object.class);
@@ -304,19 +304,19 @@ public class SignalRSocket {
         /**
          * Server pushes the ticker message
          */
-        mHubProxy.on("SendTickerMessage", new SubscriptionHandler1<String>() {
+        mHubProxy.on(Constants.CODE_ON_TICKER_MESSAGE, new SubscriptionHandler1<String>() {
             @Override
             public void run(final String Ticker) {
                 LoadContent.getInstance().setTicker(Ticker);
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onDataReceived("SendTickerMessage", null);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_TICKER_MESSAGE, null);
             }
         }, String.class);
 
         /**
          * Server switches: 1 = allow messages, 2 = allow ticker, 3 = show contact details
          */
-        mHubProxy.on("OnSwitchTap", new SubscriptionHandler2<Integer, Boolean>() {
+        mHubProxy.on(Constants.CODE_ON_SWITCH_TAP, new SubscriptionHandler2<Integer, Boolean>() {
             @Override
             public void run(final Integer OnOffType, final Boolean OnOffFlag) {
                 try {
@@ -331,12 +331,12 @@ public class SignalRSocket {
                                 LoadContent.getInstance().setTicker(null);
                             }
                             if (getOnSocketServicesListeners() != null)
-                                getOnSocketServicesListeners().onDataReceived("SendTickerMessage", null);
+                                getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_TICKER_MESSAGE, null);
                             break;
                         case 3:
                             LoadContent.getInstance().setShowContact(OnOffFlag);
                             if (getOnSocketServicesListeners() != null)
-                                getOnSocketServicesListeners().onDataReceived("SendUserInfo", null);
+                                getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_USER_INFO, null);
                             break;
                     }
                 } catch (Exception e) {
@@ -345,50 +345,50 @@ public class SignalRSocket {
             }
         }, Integer.class, Boolean.class);
 
-        mHubProxy.on("OnScoreUpdate", new SubscriptionHandler1<String>() {
+        mHubProxy.on(Constants.CODE_ON_SCORE_UPDATE, new SubscriptionHandler1<String>() {
             @Override
             public void run(final String s) {
-                Utils.printLog("OnScoreUpdate", s);
+                Utils.printLog(Constants.CODE_ON_SCORE_UPDATE, s);
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onDataReceived("OnScoreUpdate", s);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_SCORE_UPDATE, s);
             }
         }, String.class);
 
-        mHubProxy.on("OnMarketPicture", new SubscriptionHandler1<String>() {
+        mHubProxy.on(Constants.CODE_ON_MARKET_PICTURE, new SubscriptionHandler1<String>() {
             @Override
             public void run(final String s) {
-                Utils.printLog("OnMarketPicture", s);
+                Utils.printLog(Constants.CODE_ON_MARKET_PICTURE, s);
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onDataReceived("OnMarketPicture", s);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_MARKET_PICTURE, s);
             }
         }, String.class);
 
-        mHubProxy.on("OnSessionUpdate", new SubscriptionHandler1<String>() {
+        mHubProxy.on(Constants.CODE_ON_SESSION_DATA, new SubscriptionHandler1<String>() {
             @Override
             public void run(final String s) {
-                Utils.printLog("OnSessionUpdate", s);
+                Utils.printLog(Constants.CODE_ON_SESSION_DATA, s);
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onDataReceived("OnSessionUpdate", s);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_SESSION_DATA, s);
             }
         }, String.class);
 
-        mHubProxy.on("OnCommentaryUpdate", new SubscriptionHandler1<String>() {
+        mHubProxy.on(Constants.CODE_ON_COMMENTARY_UPDATE, new SubscriptionHandler1<String>() {
             @Override
             public void run(final String s) {
                 Utils.printLog(s);
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onDataReceived("OnCommentaryUpdate", s);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_COMMENTARY_UPDATE, s);
             }
         }, String.class);
         /** Server-forced logout: stop the connection and notify the listener */
-        mHubProxy.on("OnLogOut", new SubscriptionHandler1<String>() {
+        mHubProxy.on(Constants.CODE_ON_LOGOUT, new SubscriptionHandler1<String>() {
             @Override
             public void run(final String s) {
-                Utils.printLog("OnLogOut", s);
+                Utils.printLog(Constants.CODE_ON_LOGOUT, s);
                 mHubConnection.stop();
                 try {
                     if (getOnLogoutListeners() != null)
-                        getOnLogoutListeners().onLogout("OnLogOut", s);
+                        getOnLogoutListeners().onLogout(Constants.CODE_ON_LOGOUT, s);
                 } catch (Exception e) {
                     Utils.printLog(e.getMessage());
                 }
@@ -396,7 +396,7 @@ public class SignalRSocket {
         }, String.class);
 
         /** User settings update, applied only when it matches this registration id */
-        mHubProxy.on("SendUserInfo", new SubscriptionHandler1<Object>() {
+        mHubProxy.on(Constants.CODE_ON_USER_INFO, new SubscriptionHandler1<Object>() {
             @Override
             public void run(final Object s) {
                 boolean isDataChange = false;
@@ -414,13 +414,13 @@ public class SignalRSocket {
                     LoadContent.getInstance().setTicker(modelUserInfoSetting.getTicker());
                 }
                 if (getOnSocketServicesListeners() != null && isDataChange) {
-                    getOnSocketServicesListeners().onDataReceived("SendUserInfo", null);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_USER_INFO, null);
                 }
             }
         }, Object.class);
 
         /** Advertisement pushed by the server */
-        mHubProxy.on("OnAdv", new SubscriptionHandler1<Object>() {
+        mHubProxy.on(Constants.CODE_ON_ADVERTISEMENT_ADD, new SubscriptionHandler1<Object>() {
             @Override
             public void run(final Object s) {
                 Utils.printLog(s.toString());
@@ -430,23 +430,23 @@ public class SignalRSocket {
                 if (modelAdvertisment != null) {
                     LoadContent.getInstance().getModelAdvertismentList().add(modelAdvertisment);
                     if (getOnSocketServicesListeners() != null) {
-                        getOnSocketServicesListeners().onDataReceived("OnAdv", null);
+                        getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_ADVERTISEMENT_ADD, null);
                     }
                 }
             }
         }, Object.class);
 
         /** Over detail update, forwarded to the listener */
-        mHubProxy.on("OnOverDetail", new SubscriptionHandler1<String>() {
+        mHubProxy.on(Constants.CODE_ON_OVER_DETAIL, new SubscriptionHandler1<String>() {
             @Override
             public void run(final String data) {
                 Utils.printLog(data);
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onDataReceived("OnOverDetail", data);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_OVER_DETAIL, data);
             }
         }, String.class);
 
-        mHubProxy.on("SendChatMessage", new SubscriptionHandler2<String, Object>() {
+        mHubProxy.on(Constants.CODE_ON_CHAT_MESSAGE, new SubscriptionHandler2<String, Object>() {
             @Override
             public void run(final String registerId, final Object s) {
                 Utils.printLog(registerId);
@@ -462,7 +462,7 @@ public class SignalRSocket {
             }
         }, String.class, Object.class);
 
-        mHubProxy.on("CommentrySound", new SubscriptionHandler2<String, Object>() {
+        mHubProxy.on(Constants.CODE_ON_COMMENTARY_SOUND, new SubscriptionHandler2<String, Object>() {
             @Override
             public void run(final String registerId, final Object s) {
                 Utils.printLog(registerId);

@@ -260,7 +260,7 @@ public class Utils {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             String check = dateFormat.format(currentTime);
             // There is one file per day, named from the yyyyMMdd date, in app-internal storage.
-            File dir = new File(context.getApplicationContext().getFilesDir(), String.format("Error_%s.txt", check));
+            File dir = new File(context.getApplicationContext().getFilesDir(), String.format(Constants.ERROR_FILE_NAME, check));
             // Append mode makes entries from the same day pile up in one file.
             OutputStreamWriter fOut = new OutputStreamWriter(new FileOutputStream(dir, true));
             StringBuffer buffer = new StringBuffer();
@@ -355,7 +355,7 @@ public class Utils {
             try {
                 // The body is treated as a timestamp, and text that is not a timestamp is shown
                 // unchanged.
-                mBuilder.setContentText(getFormattedDateTime("dd/MM/yyyy hh:mm aa", messageBody));
+                mBuilder.setContentText(getFormattedDateTime(Constants.CHAT_DATE_FORMAT_OUT, messageBody));
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
                 mBuilder.setContentText(messageBody);
@@ -407,7 +407,7 @@ public class Utils {
                         TextView textViewContent = dialog.findViewById(R.id.textViewContent);
                         textViewContent.setText(message);
                         textViewDialogTitle.setText(R.string.text_alert);
-                        textViewDesc.setText(Utils.getFormattedDateTime("dd/MM/yyyy hh:mm aa", time));
+                        textViewDesc.setText(Utils.getFormattedDateTime(Constants.CHAT_DATE_FORMAT_OUT, time));
                         buttonPositive.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -447,7 +447,7 @@ public class Utils {
     public static String getFormattedDateTime(String outPutFormat, String dateVal) {
         // Parses the first 19 characters as a yyyy-MM-dd'T'HH:mm:ss timestamp
         try {
-            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat fmt = new SimpleDateFormat(Constants.CHAT_DATE_FORMAT_IN, Locale.getDefault());
             // The first 19 characters match the pattern exactly: 4+1+2+1+2+1+2+1+2+1+2 = 19. A
             // string shorter than 19 characters, or null, throws here. The exception is caught,
             // and the input is then returned unchanged.
@@ -629,7 +629,7 @@ public class Utils {
                                     // Listeners are told only when the list is non-empty, after
                                     // the list has been stored.
                                     if (SignalRSocket.getInstance().getOnSocketServicesListeners() != null)
-                                        SignalRSocket.getInstance().getOnSocketServicesListeners().onDataReceived("OnAdv", null);
+                                        SignalRSocket.getInstance().getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_ADVERTISEMENT_ADD, null);
                                 } catch (Exception e) {
                                     printLog(e.getMessage());
                                 }
@@ -700,7 +700,7 @@ public class Utils {
                         try {
                             // This must come before the getBooleanData and saveBooleanData calls
                             // below, which act on whatever set this call selects.
-                            Utils.getSessionManager().setSharedPreferences(mContext, "application_state");
+                            Utils.getSessionManager().setSharedPreferences(mContext, Constants.PREF_COMPONENT_APP);
                             List<ModelChatMessages> chatMessagesList = Utils.getGson().fromJson(response.get("data").toString(), new TypeToken<List<ModelChatMessages>>() {
                             }.getType());
 
@@ -710,7 +710,7 @@ public class Utils {
                                     // characters of the send time, so anything after the seconds
                                     // is dropped before the row is stored. A value that fails to
                                     // parse is stored unchanged.
-                                    modelChatMessages.setSendTime(Utils.getFormattedDateTime("yyyy-MM-dd'T'HH:mm:ss", modelChatMessages.getSendTime()));
+                                    modelChatMessages.setSendTime(Utils.getFormattedDateTime(Constants.CHAT_DATE_FORMAT_IN, modelChatMessages.getSendTime()));
                                     databaseTable.insertMessage(modelChatMessages);
                                 }
                                 databaseTable.deleteMessages();
@@ -727,7 +727,7 @@ public class Utils {
                                         databaseModelChatMessage.setMessageRead(String.valueOf(Boolean.TRUE));
                                         databaseTable.updateMessage(databaseModelChatMessage);
                                         //Don't show notification in first time
-                                        if (Utils.getSessionManager().getBooleanData("is_app_already_installed")) {
+                                        if (Utils.getSessionManager().getBooleanData(Constants.IS_APP_ALREADY_INSTALLED)) {
                                             try {
                                                 // When a listener is registered it receives the
                                                 // message instead of a system notification. If the
@@ -747,7 +747,7 @@ public class Utils {
                             }
                             // This runs even when the list is empty, so a first sync with no
                             // messages still turns notifications on for later syncs.
-                            Utils.getSessionManager().saveBooleanData("is_app_already_installed", Boolean.TRUE);
+                            Utils.getSessionManager().saveBooleanData(Constants.IS_APP_ALREADY_INSTALLED, Boolean.TRUE);
 
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
@@ -809,7 +809,7 @@ public class Utils {
                 // Only status 200 counts, so any other status, including other 2xx codes, gives
                 // false. The connection is released either way.
                 try {
-                    return huc.getResponseCode() == 200;
+                    return huc.getResponseCode() == HttpURLConnection.HTTP_OK;
                 } finally {
                     huc.disconnect();
                 }

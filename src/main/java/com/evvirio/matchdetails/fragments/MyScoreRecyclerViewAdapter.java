@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evvirio.R;
 import com.evvirio.matchdetails.model.ModelScore;
+import com.evvirio.utility.Constants;
 import com.evvirio.utility.Utils;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public class MyScoreRecyclerViewAdapter extends RecyclerView.Adapter<MyScoreRecy
 
             // mMatchType is fixed for the adapter, so every row hides the same columns. For type 1
             // only runs and overs stay visible.
-            if (mMatchType == 1)
+            if (mMatchType == Constants.MATCH_TEST)
             {
                 holder.textViewFour.setVisibility(View.GONE);
                 holder.textViewSix.setVisibility(View.GONE);

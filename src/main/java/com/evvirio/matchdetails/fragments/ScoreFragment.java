@@ -29,6 +29,7 @@ import com.evvirio.marketwatch.model.ModelMatchMaster;
 import com.evvirio.marketwatch.model.ModelMatchOddsInfo;
 import com.evvirio.matchdetails.MatchDetailsActivity;
 import com.evvirio.matchdetails.model.ModelScore;
+import com.evvirio.utility.Constants;
 import com.evvirio.utility.LoadContent;
 import com.evvirio.utility.Utils;
 import com.google.gson.reflect.TypeToken;
@@ -151,7 +152,7 @@ public class ScoreFragment extends Fragment {
         // is created. In that case getScoreList and setScoreList have no adapter to use.
         try {
             // match type 1 shows innings columns instead of the limited-overs stats
-            if(matchMaster.getMatchType() == 1) {
+            if(matchMaster.getMatchType() == Constants.MATCH_TEST) {
                 textViewFour.setVisibility(View.GONE);
                 textViewSix.setVisibility(View.GONE);
                 textViewWide.setVisibility(View.GONE);

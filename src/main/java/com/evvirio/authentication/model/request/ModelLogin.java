@@ -1,5 +1,6 @@
 package com.evvirio.authentication.model.request;
 
+import com.evvirio.utility.Constants;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -19,7 +20,7 @@ public class ModelLogin {
      * Every instance sends 3; there is no setter.
      */
     @SerializedName("ClientType")
-    private int ClientType = 3;
+    private int ClientType = Constants.ClientType;
     private boolean rememberMe;
 
     public void setUserID(String userID) {

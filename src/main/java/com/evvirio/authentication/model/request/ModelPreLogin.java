@@ -10,5 +10,5 @@ public class ModelPreLogin {
     @SerializedName("Id")
     private String Id = Constants.IMEI_NO;
     @SerializedName("ClientType")
-    private int ClientType = 3;
+    private int ClientType = Constants.ClientType;
 }
