@@ -54,7 +54,6 @@ import com.evvirio.authentication.model.response.ModelLoginResponse;
 import com.evvirio.chatmessages.ChatMessagesActivity;
 import com.evvirio.chatmessages.model.ModelChatMessages;
 import com.evvirio.chatmessages.model.ModelChatReq;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -113,7 +112,7 @@ public class Utils {
                 String txtFileName = fileName.concat(" Line: ").concat(String.valueOf(e.getStackTrace()[0].getLineNumber()));
                 writeToFile(context, txtFileName, e.getMessage());
             } catch (Exception exception) {
-                ThrowableExtension.printStackTrace(exception);
+                exception.printStackTrace();
             }
         }
     }
@@ -282,7 +281,7 @@ public class Utils {
                 fOut.close();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -357,7 +356,7 @@ public class Utils {
                 // unchanged.
                 mBuilder.setContentText(getFormattedDateTime(Constants.CHAT_DATE_FORMAT_OUT, messageBody));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 mBuilder.setContentText(messageBody);
             }
             mBuilder.setStyle(bigTextStyle);
@@ -416,7 +415,7 @@ public class Utils {
                         });
                         dialog.show();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -580,7 +579,7 @@ public class Utils {
             }
             decorView.setSystemUiVisibility(uiOptions);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -635,13 +634,13 @@ public class Utils {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ThrowableExtension.printStackTrace(error);
+                        error.printStackTrace();
                     }
                 }) {
                     @Override
@@ -668,7 +667,7 @@ public class Utils {
                 printVolleyRequest(jsonObjectRequest);
                 GlobalApplication.getInstance().addToRequestQueue(jsonObjectRequest);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // The result is always null. The work finishes later in Volley's callbacks, not in
             // this task.
@@ -750,13 +749,13 @@ public class Utils {
                             Utils.getSessionManager().saveBooleanData(Constants.IS_APP_ALREADY_INSTALLED, Boolean.TRUE);
 
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ThrowableExtension.printStackTrace(error);
+                        error.printStackTrace();
                     }
                 }) {
                     @Override
@@ -780,7 +779,7 @@ public class Utils {
                 printVolleyRequest(jsonObjectRequest);
                 GlobalApplication.getInstance().addToRequestQueue(jsonObjectRequest);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
 
