@@ -91,7 +91,7 @@ public class ChatMessagesActivity extends AppCompatActivity {
             // are ignored.
             switch (method) {
                 case Constants.CODE_ON_USER_INFO:
-                    loadContactDetail();
+                    reloadChatMessages();
                     break;
             }
         }
@@ -147,27 +147,27 @@ public class ChatMessagesActivity extends AppCompatActivity {
     }
 
     /**
-     * The title becomes the row text and the message is stored as the send time. The row goes to
-     * the database only when the message is non-null. A failed insert is logged and skipped; the
+     * The message becomes the row text, stored with its send time. The row goes to the database
+     * only when sendTime is non-null. A failed insert is logged and skipped; the
      * dialog and list row are still shown.
      */
-    private void sendNotification(String title, String message) {
+    private void sendNotification(String message, String sendTime) {
         try {
             ModelChatMessages chatMessages = new ModelChatMessages();
-            chatMessages.setSendTime(message);
-            chatMessages.setMsg(title);
-            if (message != null) {
+            chatMessages.setSendTime(sendTime);
+            chatMessages.setMsg(message);
+            if (sendTime != null) {
                 chatMessages.setMessageRead(String.valueOf(true));
                 databaseTable.insertMessage(chatMessages);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Utils.notifyMessageDialog(ChatMessagesActivity.this, title, message);
+        Utils.notifyMessageDialog(ChatMessagesActivity.this, message, sendTime);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                addNewItem(title, message);
+                addNewItem(message, sendTime);
             }
         });
     }
@@ -190,7 +190,7 @@ public class ChatMessagesActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void loadContactDetail() {
+    private void reloadChatMessages() {
         // Posted to the UI thread because the socket listener calls this and the load changes the
         // adapter and the RecyclerView. Any exception is caught and logged here, so a failed
         // reload never escapes the runnable.
@@ -227,20 +227,20 @@ public class ChatMessagesActivity extends AppCompatActivity {
 
             signalRSocket.setOnLocalNotificationListeners(new OnLocalNotificationListeners() {
                 @Override
-                public void onLocalNotificationReceived(String title, Object obj) {
-                    // Assumes obj is non-null; toString on null throws.
-                    sendNotification(title, obj.toString());
+                public void onLocalNotificationReceived(String message, Object sendTime) {
+                    // Assumes sendTime is non-null; toString on null throws.
+                    sendNotification(message, sendTime.toString());
                 }
             });
 
             signalRSocket.setOnLogoutListeners(new OnLogoutListeners() {
                 @Override
-                public void onLogout(String method, Object obj) {
-                    logOutFromApp(obj.toString());
+                public void onLogout(String method, Object logoutMessage) {
+                    logOutFromApp(logoutMessage.toString());
                 }
             });
 
-            loadContactDetail();
+            reloadChatMessages();
         }
     }
 

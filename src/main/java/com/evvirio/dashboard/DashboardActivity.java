@@ -463,18 +463,18 @@ public class DashboardActivity extends AppCompatActivity
 
     /**
      * Shows the dialog even when storing fails. The message is saved, already marked read, only
-     * when desc is non-null.
+     * when sendTime is non-null.
      */
-    private void sendNotification(String title, String desc) {
+    private void sendNotification(String message, String sendTime) {
 
         try {
 
             DatabaseTable databaseTable = new DatabaseTable(this);
             ModelChatMessages modelChat = new ModelChatMessages();
-            modelChat.setSendTime(desc);
-            modelChat.setMsg(title);
+            modelChat.setSendTime(sendTime);
+            modelChat.setMsg(message);
 
-            if (desc != null) {
+            if (sendTime != null) {
                 modelChat.setMessageRead(String.valueOf(true));
                 databaseTable.insertMessage(modelChat);
             }
@@ -483,7 +483,7 @@ public class DashboardActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        Utils.notifyMessageDialog(DashboardActivity.this, title, desc);
+        Utils.notifyMessageDialog(DashboardActivity.this, message, sendTime);
 
     }
 
@@ -515,19 +515,19 @@ public class DashboardActivity extends AppCompatActivity
 
         signalRSocket.setOnSocketServicesListeners(onSocketServicesListeners);
 
-        // Calls toString on modelObj, so a null payload would throw here.
+        // Calls toString on sendTime, so a null payload would throw here.
         signalRSocket.setOnLocalNotificationListeners(new OnLocalNotificationListeners() {
             @Override
-            public void onLocalNotificationReceived(String msg, Object modelObj) {
-                sendNotification(msg, modelObj.toString());
+            public void onLocalNotificationReceived(String message, Object sendTime) {
+                sendNotification(message, sendTime.toString());
             }
         });
 
-        // Calls toString on msg, so the logout payload must be non-null.
+        // Calls toString on logoutMessage, so it must be non-null.
         signalRSocket.setOnLogoutListeners(new OnLogoutListeners() {
             @Override
-            public void onLogout(String title, Object msg) {
-                logOutFromApp(msg.toString());
+            public void onLogout(String method, Object logoutMessage) {
+                logOutFromApp(logoutMessage.toString());
             }
         });
 

@@ -65,7 +65,7 @@ public class MarketWatchActivity extends AppCompatActivity {
         @Override
         public void onConnected() {
             Utils.printLog("$$$$$$", "run: HERE You Connected");
-            isSocketConnected(true);
+            showConnectionStatus(true);
             new LoadMarketWatchData().execute();
         }
 
@@ -100,7 +100,7 @@ public class MarketWatchActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onDataReceived(String methodName, Object jsonObject) {
+        public void onDataReceived(String methodName, Object data) {
             switch (methodName) {
                 case Constants.CODE_ON_SEND_MATCH_MASTER:
                     // Both this event and OnMarketRateList rebuild the whole list from
@@ -131,7 +131,7 @@ public class MarketWatchActivity extends AppCompatActivity {
      * Checks reachability and, once the check passes, restarts the socket if it is still down.
      * Otherwise it retries every second.
      */
-    public void countDownTimer() {
+    public void startReconnectLoop() {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -177,13 +177,13 @@ public class MarketWatchActivity extends AppCompatActivity {
                     handler.post(runnable);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Utils.printException(MarketWatchActivity.this, "countDownTimer", ex, true);
+                    Utils.printException(MarketWatchActivity.this, "startReconnectLoop", ex, true);
                 }
             }
         });
     }
 
-    private void isSocketConnected(final boolean connected) {
+    private void showConnectionStatus(final boolean connected) {
         // The menu is inflated after onCreate. Before that there is no status item, and the update
         // is skipped.
         if (menuItemStatus != null) {
@@ -305,9 +305,9 @@ public class MarketWatchActivity extends AppCompatActivity {
      */
     private void checkConnection() {
         boolean connected = Utils.isSocketConnected(this);
-        isSocketConnected(connected);
+        showConnectionStatus(connected);
         if (!connected) {
-            countDownTimer();
+            startReconnectLoop();
         }
     }
 
@@ -315,21 +315,21 @@ public class MarketWatchActivity extends AppCompatActivity {
         Utils.logOutFromApp(this, message);
     }
 
-    private void sendNotification(String title, String message) {
+    private void sendNotification(String message, String sendTime) {
         try {
             ModelChatMessages modelChatMessages = new ModelChatMessages();
-            modelChatMessages.setSendTime(message);
-            modelChatMessages.setMsg(title);
-            // The message is stored only when it is non-null. The dialog below is shown in either
-            // case.
-            if (message != null) {
+            modelChatMessages.setSendTime(sendTime);
+            modelChatMessages.setMsg(message);
+            // The message is stored only when its send time is non-null. The dialog below is shown
+            // in either case.
+            if (sendTime != null) {
                 modelChatMessages.setMessageRead(String.valueOf(true));
                 databaseTable.insertMessage(modelChatMessages);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        Utils.notifyMessageDialog(this, title, message);
+        Utils.notifyMessageDialog(this, message, sendTime);
     }
 
     private void loadTicker() {
@@ -356,7 +356,7 @@ public class MarketWatchActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.market_menu, menu);
         menuItemStatus = menu.findItem(R.id.action_connection_status);
-        isSocketConnected(Utils.isSocketConnected(this));
+        showConnectionStatus(Utils.isSocketConnected(this));
         return true;
     }
 
@@ -424,22 +424,22 @@ public class MarketWatchActivity extends AppCompatActivity {
             signalRSocket.setOnSocketServicesListeners(onSocketServicesListeners);
             signalRSocket.setOnLocalNotificationListeners(new OnLocalNotificationListeners() {
                 @Override
-                public void onLocalNotificationReceived(String methodName, Object jsonObject) {
+                public void onLocalNotificationReceived(String message, Object sendTime) {
                     // toString throws a NullPointerException if the payload is null. The same
                     // applies to the logout payload below.
-                    sendNotification(methodName, jsonObject.toString());
+                    sendNotification(message, sendTime.toString());
                 }
             });
             signalRSocket.setOnLogoutListeners(new OnLogoutListeners() {
                 @Override
-                public void onLogout(String methodName, Object jsonObject) {
-                    logOutFromApp(jsonObject.toString());
+                public void onLogout(String methodName, Object logoutMessage) {
+                    logOutFromApp(logoutMessage.toString());
                 }
             });
             GlobalApplication.getInstance().setOnNetworkReceiverListener(new OnNetworkReceiverListener() {
                 @Override
                 public void onNetworkConnectionChanged(boolean isConnected) {
-                    isSocketConnected(isConnected);
+                    showConnectionStatus(isConnected);
                 }
             });
             loadTicker();

@@ -118,9 +118,7 @@ public class MarketWatchRecyclerViewAdapter extends RecyclerView.Adapter<MarketW
         Collections.sort(arrayListMatchInfo, new Comparator<ModelMatchOddsInfo>() {
             @Override
             public int compare(ModelMatchOddsInfo obj1, ModelMatchOddsInfo obj2) {
-                String MatchIdObjFirst = obj1.getMatchId();
-                String MatchIdObjSecond = obj2.getMatchId();
-                return MatchIdObjFirst.compareToIgnoreCase(MatchIdObjSecond);
+                return obj1.getMatchId().compareToIgnoreCase(obj2.getMatchId());
             }
         });
     }

@@ -193,14 +193,14 @@ public class MatchDetailsActivity extends AppCompatActivity implements
         }
         if (!(data instanceof String))
             return;
-        String[] readLine = ((String) data).split(Constants.MESSAGE_SEPARATOR_DOLLARTAG);
-        String matchId = readLine[0];
+        String[] fields = ((String) data).split(Constants.MESSAGE_SEPARATOR_DOLLARTAG);
+        String matchId = fields[0];
         boolean landscape = isLandscape();
         switch (method) {
             case Constants.CODE_ON_MARKET_PICTURE: {
-                MarketRateFragment fragment = (MarketRateFragment) windows.get(windowKey(matchId, readLine[1]));
+                MarketRateFragment fragment = (MarketRateFragment) windows.get(windowKey(matchId, fields[1]));
                 if (fragment != null) {
-                    List<ModelMarketRate> marketRateList = gson.fromJson(readLine[2], new TypeToken<List<ModelMarketRate>>() {
+                    List<ModelMarketRate> marketRateList = gson.fromJson(fields[2], new TypeToken<List<ModelMarketRate>>() {
                     }.getType());
                     for (ModelMarketRate marketRate : marketRateList)
                         marketRate.setOrientationLandscape(landscape);
@@ -211,7 +211,7 @@ public class MatchDetailsActivity extends AppCompatActivity implements
             case Constants.CODE_ON_SESSION_DATA: {
                 SessionFragment fragment = (SessionFragment) windows.get(windowKey(matchId, Constants.SESSION_VIEW));
                 if (fragment != null) {
-                    List<ModelSession> sessionList = gson.fromJson(readLine[1], new TypeToken<List<ModelSession>>() {
+                    List<ModelSession> sessionList = gson.fromJson(fields[1], new TypeToken<List<ModelSession>>() {
                     }.getType());
                     for (ModelSession session : sessionList)
                         session.setOrientationLandscape(landscape);
@@ -225,23 +225,23 @@ public class MatchDetailsActivity extends AppCompatActivity implements
             case Constants.CODE_ON_SCORE_UPDATE: {
                 ScoreFragment fragment = (ScoreFragment) windows.get(windowKey(matchId, Constants.SCORE_VIEW));
                 if (fragment != null) {
-                    List<ModelScore> scoreList = gson.fromJson(readLine[1], new TypeToken<List<ModelScore>>() {
+                    List<ModelScore> scoreList = gson.fromJson(fields[1], new TypeToken<List<ModelScore>>() {
                     }.getType());
                     fragment.setScoreList(scoreList);
-                    fragment.updateLastBall(readLine.length > 2 ? readLine[2] : null);
+                    fragment.updateLastBall(fields.length > 2 ? fields[2] : null);
                 }
                 break;
             }
             case Constants.CODE_ON_COMMENTARY_UPDATE: {
                 ScoreFragment fragment = (ScoreFragment) windows.get(windowKey(matchId, Constants.SCORE_VIEW));
                 if (fragment != null)
-                    fragment.updateCommentry(readLine.length > 1 ? readLine[1] : null);
+                    fragment.updateCommentry(fields.length > 1 ? fields[1] : null);
                 break;
             }
             case Constants.CODE_ON_OVER_DETAIL: {
                 OverScoreFragment fragment = (OverScoreFragment) windows.get(windowKey(matchId, OVER_VIEW));
                 if (fragment != null) {
-                    List<ModelOverScore> overScoreList = gson.fromJson(readLine[1], new TypeToken<List<ModelOverScore>>() {
+                    List<ModelOverScore> overScoreList = gson.fromJson(fields[1], new TypeToken<List<ModelOverScore>>() {
                     }.getType());
                     fragment.getMyOverScoreRecyclerViewAdapter().setOverScoreList(overScoreList);
                 }
@@ -271,13 +271,13 @@ public class MatchDetailsActivity extends AppCompatActivity implements
     /**
      * Plays the clip of a commentary event, for a match with an open window.
      */
-    public void CommentrySound(String matchId, String code) {
-        boolean isShown = false;
+    public void playCommentarySound(String matchId, String code) {
+        boolean hasOpenWindow = false;
         for (String key : windows.keySet()) {
-            isShown |= key.startsWith(matchId + "#");
+            hasOpenWindow |= key.startsWith(matchId + "#");
         }
         int sound = getSound(code);
-        if (!isShown || sound == 0)
+        if (!hasOpenWindow || sound == 0)
             return;
         MediaPlayer mediaPlayer = MediaPlayer.create(this, sound);
         if (mediaPlayer != null) {
@@ -392,19 +392,19 @@ public class MatchDetailsActivity extends AppCompatActivity implements
     public void onListFragmentInteraction(ModelScore modelScore) {
     }
 
-    private void sendNotification(String title, String message) {
+    private void sendNotification(String message, String sendTime) {
         try {
             ModelChatMessages modelChatMessages = new ModelChatMessages();
-            modelChatMessages.setSendTime(message);
-            modelChatMessages.setMsg(title);
-            if (message != null) {
+            modelChatMessages.setSendTime(sendTime);
+            modelChatMessages.setMsg(message);
+            if (sendTime != null) {
                 modelChatMessages.setMessageRead(String.valueOf(true));
                 new DatabaseTable(this).insertMessage(modelChatMessages);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Utils.notifyMessageDialog(this, title, message);
+        Utils.notifyMessageDialog(this, message, sendTime);
     }
 
     @Override
@@ -421,23 +421,23 @@ public class MatchDetailsActivity extends AppCompatActivity implements
         signalRSocket.setOnSocketServicesListeners(onSocketServicesListeners);
         signalRSocket.setOnLocalNotificationListeners(new OnLocalNotificationListeners() {
             @Override
-            public void onLocalNotificationReceived(String message, Object messageData) {
-                sendNotification(message, messageData.toString());
+            public void onLocalNotificationReceived(String message, Object sendTime) {
+                sendNotification(message, sendTime.toString());
             }
         });
         signalRSocket.setOnLogoutListeners(new OnLogoutListeners() {
             @Override
-            public void onLogout(String message, Object messageData) {
-                Utils.logOutFromApp(MatchDetailsActivity.this, messageData.toString());
+            public void onLogout(String method, Object logoutMessage) {
+                Utils.logOutFromApp(MatchDetailsActivity.this, logoutMessage.toString());
             }
         });
         signalRSocket.setOnCommentrySoundListeners(new OnCommentrySoundListeners() {
             @Override
-            public void onCommentrySoundReceived(final String matchId, final Object code) {
+            public void onCommentrySoundReceived(final String matchId, final Object soundCode) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CommentrySound(matchId, code.toString());
+                        playCommentarySound(matchId, soundCode.toString());
                     }
                 });
             }

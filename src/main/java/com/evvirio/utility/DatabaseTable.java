@@ -101,23 +101,23 @@ public class DatabaseTable extends SQLiteOpenHelper {
     }
 
     //TODO: To update chat message
-    public void updateMessage(ModelChatMessages note) {
+    public void updateMessage(ModelChatMessages message) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         // Only isRead changes. If no row matches SendTime, nothing is updated and no error is
         // raised.
-        values.put("isRead", note.getMessageRead());
+        values.put("isRead", message.getMessageRead());
 
         // updating row
         db.update("chat", values, "SendTime = ?",
-                new String[]{String.valueOf(note.getSendTime())});
+                new String[]{String.valueOf(message.getSendTime())});
         db.close();
     }
 
     //TODO: To get all messages order by desc (latest)
     public List<ModelChatMessages> getAllMessages() {
-        List<ModelChatMessages> notes = new ArrayList<>();
+        List<ModelChatMessages> messages = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -133,14 +133,14 @@ public class DatabaseTable extends SQLiteOpenHelper {
                 modelChatMessages.setSendTime(cursor.getString(cursor.getColumnIndex("SendTime")));
                 modelChatMessages.setMessageRead(cursor.getString(cursor.getColumnIndex("isRead")));
                 modelChatMessages.setTimestamp(cursor.getString(cursor.getColumnIndex("timestamp")));
-                notes.add(modelChatMessages);
+                messages.add(modelChatMessages);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         db.close();
 
-        return notes;
+        return messages;
     }
 
     //TODO: To get all unread messages

@@ -18,10 +18,10 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
     /**
      * Keeps the crashing activity reachable so it can be finished before exit.
      */
-    private final Activity myActivityClass;
+    private final Activity activity;
 
-    public MyExceptionHandler(Activity context) {
-        myActivityClass = context;
+    public MyExceptionHandler(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         Crashlytics.log(Log.ERROR,"RESTART AT "
                 .concat(":" + exception.getStackTrace()[0].getLineNumber())
                 ,exception.getMessage());
-        Intent intent = new Intent(myActivityClass, SplashActivity.class);
+        Intent intent = new Intent(activity, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
@@ -41,7 +41,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         // Fires 100 ms later, after the process has exited, relaunching SplashActivity in a fresh
         // task. An RTC alarm does not wake a sleeping device.
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
-        myActivityClass.finish();
+        activity.finish();
         // Ends the process with status 2. The exception is not passed to any earlier handler.
         System.exit(2);
     }

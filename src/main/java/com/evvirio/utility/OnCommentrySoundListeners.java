@@ -5,7 +5,7 @@ package com.evvirio.utility;
  */
 public interface OnCommentrySoundListeners {
     /**
-     * messageData is an untyped Object, so implementers must cast it to the sender's type.
+     * soundCode is an untyped Object, so implementers must cast it to the sender's type.
      */
-    void onCommentrySoundReceived(String message, Object messageData);
+    void onCommentrySoundReceived(String matchId, Object soundCode);
 }

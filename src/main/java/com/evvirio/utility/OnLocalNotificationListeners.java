@@ -5,7 +5,7 @@ package com.evvirio.utility;
  */
 public interface OnLocalNotificationListeners {
     /**
-     * messageData is an untyped Object, so implementers must cast it to the sender's type.
+     * sendTime is an untyped Object, so implementers must cast it to the sender's type.
      */
-    void onLocalNotificationReceived(String message, Object messageData);
+    void onLocalNotificationReceived(String message, Object sendTime);
 }

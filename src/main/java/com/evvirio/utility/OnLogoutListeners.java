@@ -5,7 +5,7 @@ package com.evvirio.utility;
  */
 public interface OnLogoutListeners {
     /**
-     * messageData is an untyped Object, so implementers must cast it to the sender's type.
+     * logoutMessage is an untyped Object, so implementers must cast it to the sender's type.
      */
-    void onLogout(String message, Object messageData);
+    void onLogout(String method, Object logoutMessage);
 }

@@ -13,9 +13,9 @@ public interface OnSocketServicesListeners {
     void onDisConnected();
 
     /**
-     * messageData is untyped, so implementers must cast it to the sender's type.
+     * data is untyped, so implementers must cast it to the sender's type.
      */
-    void onDataReceived(String message, Object messageData);
+    void onDataReceived(String method, Object data);
 
     void onReconnecting();
 

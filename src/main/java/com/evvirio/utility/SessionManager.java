@@ -24,18 +24,18 @@ public class SessionManager {
     /**
      * Save string value in the Shared preference.
      *
-     * @param Query     The name of the preference to modify.
-     * @param DataValue The String value in the shared preference.
-     *                  <p>
-     *                  This is saved to shared preference.
+     * @param key   The name of the preference to modify.
+     * @param value The String value in the shared preference.
+     *              <p>
+     *              This is saved to shared preference.
      */
-    public void saveStringData(String Query, String DataValue) {
+    public void saveStringData(String key, String value) {
         // Looks the file up by componentName on every call, in private mode, so only this app can
         // read it.
         sharedPreferences = context.getSharedPreferences(componentName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         editor = sharedPreferences.edit();
-        editor.putString(Query, DataValue);
+        editor.putString(key, value);
         // apply writes to disk in the background: later reads in this process see the value at
         // once, but no success result is returned.
         editor.apply();
@@ -44,44 +44,44 @@ public class SessionManager {
     /**
      * Retrieve string value from the shared preference.
      *
-     * @param Query The name of the preference to retrieve.
+     * @param key The name of the preference to retrieve.
      *              <p>
      *              This is saved to shared preference.
      */
-    public String getStringData(String Query) {
+    public String getStringData(String key) {
         sharedPreferences = context.getSharedPreferences(componentName, Context.MODE_PRIVATE);
         // Returns null when the key was never saved.
-        return sharedPreferences.getString(Query, null);
+        return sharedPreferences.getString(key, null);
     }
 
     /**
      * Save boolean value in the Shared preference.
      *
-     * @param Query     The name of the preference to modify.
-     * @param DataValue The boolean value in the shared preference.
-     *                  <p>
-     *                  This is saved to shared preference.
+     * @param key   The name of the preference to modify.
+     * @param value The boolean value in the shared preference.
+     *              <p>
+     *              This is saved to shared preference.
      */
-    public void saveBooleanData(String Query, boolean DataValue) {
+    public void saveBooleanData(String key, boolean value) {
         sharedPreferences = context.getSharedPreferences(componentName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         editor = sharedPreferences.edit();
-        editor.putBoolean(Query, DataValue);
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
     /**
      * Retrieve boolean value from the shared preference.
      *
-     * @param Query The name of the boolean value to retrieve.
+     * @param key The name of the boolean value to retrieve.
      *              <p>
      *              This is saved to shared preference.
      */
-    public boolean getBooleanData(String Query) {
+    public boolean getBooleanData(String key) {
         sharedPreferences = context.getSharedPreferences(componentName, Context.MODE_PRIVATE);
         // Returns false when the key is missing, so a stored false and a missing key look the
         // same.
-        return sharedPreferences.getBoolean(Query, false);
+        return sharedPreferences.getBoolean(key, false);
     }
 
     /**

@@ -96,8 +96,8 @@ public class SignalRSocket {
         String connectionUrl = "http://" + LoadContent.getInstance().getSocketIP() + ":" + LoadContent.getInstance().getSocketPORT();
         Utils.printLog(connectionUrl);
         mHubConnection = new HubConnection(connectionUrl);
-        String SERVER_HUB_CHAT = "ClientHub";
-        mHubProxy = mHubConnection.createHubProxy(SERVER_HUB_CHAT);
+        String SERVER_HUB_NAME = "ClientHub";
+        mHubProxy = mHubConnection.createHubProxy(SERVER_HUB_NAME);
         mHubConnection.connected(new Runnable() {
             @Override
             public void run() {
@@ -107,9 +107,9 @@ public class SignalRSocket {
         });
         mHubConnection.stateChanged(new StateChangedCallback() {
             @Override
-            public void stateChanged(ConnectionState connectionState, ConnectionState connectionState1) {
+            public void stateChanged(ConnectionState oldState, ConnectionState newState) {
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onStateChanged(connectionState, connectionState1);
+                    getOnSocketServicesListeners().onStateChanged(oldState, newState);
             }
         });
         mHubConnection.closed(new Runnable() {
@@ -147,8 +147,8 @@ public class SignalRSocket {
          */
         mHubProxy.on(Constants.CODE_ON_LOGIN, new SubscriptionHandler1<String>() {
             @Override
-            public void run(final String s) {
-                Utils.printLog(s);
+            public void run(final String data) {
+                Utils.printLog(data);
             }
         }, String.class);
 
@@ -157,10 +157,10 @@ public class SignalRSocket {
          */
         mHubProxy.on(Constants.CODE_ON_MATCH_MASTER_DETAILS, new SubscriptionHandler1<Object>() {
             @Override
-            public void run(final Object s) {
-                Utils.printLog(Constants.CODE_ON_MATCH_MASTER_DETAILS, s.toString());
+            public void run(final Object data) {
+                Utils.printLog(Constants.CODE_ON_MATCH_MASTER_DETAILS, data.toString());
                 Gson gson = GlobalApplication.getInstance().getGson();
-                List<ModelMatchMaster> modelMatchMasterList = gson.fromJson(gson.toJson(s), new TypeToken<List<ModelMatchMaster>>() {
+                List<ModelMatchMaster> modelMatchMasterList = gson.fromJson(gson.toJson(data), new TypeToken<List<ModelMatchMaster>>() {
                 }.getType());
                 if (modelMatchMasterList != null) {
                     for (int i = 0; i < modelMatchMasterList.size(); i++) {
@@ -190,13 +190,13 @@ public class SignalRSocket {
          */
         mHubProxy.on(Constants.CODE_ON_SEND_MATCH_MASTER, new SubscriptionHandler3<String, String, Object>() {
             @Override
-            public void run(final String code, final String type, final Object s) {
-                Utils.printLog(Constants.CODE_ON_SEND_MATCH_MASTER, s.toString());
-                if (type.equalsIgnoreCase("D")) {
+            public void run(final String matchId, final String action, final Object data) {
+                Utils.printLog(Constants.CODE_ON_SEND_MATCH_MASTER, data.toString());
+                if (action.equalsIgnoreCase("D")) {
                     List<ModelMatchMaster> modelMatchMasterList = LoadContent.getInstance().getModelMatchMasterList();
                     for (int i = 0; i < modelMatchMasterList.size(); i++) {
                         ModelMatchMaster modelMatchMaster = modelMatchMasterList.get(i);
-                        if (modelMatchMaster.getMatchId().equals(code)) {
+                        if (modelMatchMaster.getMatchId().equals(matchId)) {
                             modelMatchMasterList.remove(modelMatchMasterList.get(i));
                             break;
                         }
@@ -204,13 +204,13 @@ public class SignalRSocket {
                     LoadContent.getInstance().setModelMatchMasterList(modelMatchMasterList);
                 } else {
                     Gson gson = GlobalApplication.getInstance().getGson();
-                    ModelMatchMaster modelMatchMaster = gson.fromJson(gson.toJson(s), new TypeToken<ModelMatchMaster>() {
+                    ModelMatchMaster modelMatchMaster = gson.fromJson(gson.toJson(data), new TypeToken<ModelMatchMaster>() {
                     }.getType());
                     boolean isMatchExits = false;
                     List<ModelMatchMaster> modelMatchMasterList = LoadContent.getInstance().getModelMatchMasterList();
                     for (int i = 0; i < modelMatchMasterList.size(); i++) {
-                        ModelMatchMaster modelMatchMaster1 = modelMatchMasterList.get(i);
-                        if (modelMatchMaster1.getMatchId().equals(code)) {
+                        ModelMatchMaster existingMatchMaster = modelMatchMasterList.get(i);
+                        if (existingMatchMaster.getMatchId().equals(matchId)) {
                             isMatchExits = true;
                             break;
                         }
@@ -241,29 +241,29 @@ public class SignalRSocket {
          */
         mHubProxy.on(Constants.CODE_ON_MATCH_MARKET_RATE, new SubscriptionHandler1<Object>() {
             @Override
-            public void run(final Object s) {
-                Utils.printLog(Constants.CODE_ON_MATCH_MARKET_RATE, s.toString());
-                String message = s.toString();
-                String[] readLine = message.split(Constants.MESSAGE_SEPARATOR_HASHTAG, -1);
+            public void run(final Object data) {
+                Utils.printLog(Constants.CODE_ON_MATCH_MARKET_RATE, data.toString());
+                String message = data.toString();
+                String[] fields = message.split(Constants.MESSAGE_SEPARATOR_HASHTAG, -1);
                 ModelMatchOddsInfo modelMatchOddsInfo = null;
                 List<ModelMatchMaster> modelMatchMasterList = LoadContent.getInstance().getModelMatchMasterList();
                 for (int i = 0; i < modelMatchMasterList.size(); i++) {
                     ModelMatchMaster modelMatchMaster = modelMatchMasterList.get(i);
-                    if (modelMatchMaster.getMatchId().equals(readLine[0])) {
+                    if (modelMatchMaster.getMatchId().equals(fields[0])) {
                         List<ModelMatchOddsInfo> modelMatchOddsInfoList = modelMatchMaster.getModelMatchOddsInfoList();
                         boolean isFound = false;
                         for (int j = 0; j < modelMatchOddsInfoList.size(); j++) {
                             modelMatchOddsInfo = modelMatchOddsInfoList.get(j);
-                            if (modelMatchOddsInfo.getName().equals(readLine[1])) {
-                                modelMatchOddsInfo.setCountDown(readLine[3]);
-                                modelMatchOddsInfo.setVolume(readLine[4]);
-                                modelMatchOddsInfo.setStatus(readLine[5]);
-                                modelMatchOddsInfo.setSuspended(readLine[6]);
-                                if (readLine.length > 10) {
-                                    modelMatchOddsInfo.setBackF(readLine[7]);
-                                    modelMatchOddsInfo.setLayF(readLine[8]);
-                                    modelMatchOddsInfo.setBackS(readLine[9]);
-                                    modelMatchOddsInfo.setLayS(readLine[10]);
+                            if (modelMatchOddsInfo.getName().equals(fields[1])) {
+                                modelMatchOddsInfo.setCountDown(fields[3]);
+                                modelMatchOddsInfo.setVolume(fields[4]);
+                                modelMatchOddsInfo.setStatus(fields[5]);
+                                modelMatchOddsInfo.setSuspended(fields[6]);
+                                if (fields.length > 10) {
+                                    modelMatchOddsInfo.setBackF(fields[7]);
+                                    modelMatchOddsInfo.setLayF(fields[8]);
+                                    modelMatchOddsInfo.setBackS(fields[9]);
+                                    modelMatchOddsInfo.setLayS(fields[10]);
                                 }
                                 modelMatchOddsInfoList.set(j, modelMatchOddsInfo);
                                 isFound = true;
@@ -272,19 +272,19 @@ public class SignalRSocket {
                         }
                         if (!isFound) {
                             modelMatchOddsInfo = new ModelMatchOddsInfo();
-                            modelMatchOddsInfo.setMatchId(readLine[0]);
-                            modelMatchOddsInfo.setName(readLine[1]);
+                            modelMatchOddsInfo.setMatchId(fields[0]);
+                            modelMatchOddsInfo.setName(fields[1]);
                             modelMatchOddsInfo.setFullName(modelMatchMaster.getMatchName());
                             modelMatchOddsInfo.setTime(modelMatchMaster.getStartTime());
-                            modelMatchOddsInfo.setCountDown(readLine[3]);
-                            modelMatchOddsInfo.setVolume(readLine[4]);
-                            modelMatchOddsInfo.setStatus(readLine[5]);
-                            modelMatchOddsInfo.setSuspended(readLine[6]);
-                            if (readLine.length > 10) {
-                                modelMatchOddsInfo.setBackF(readLine[7]);
-                                modelMatchOddsInfo.setLayF(readLine[8]);
-                                modelMatchOddsInfo.setBackS(readLine[9]);
-                                modelMatchOddsInfo.setLayS(readLine[10]);
+                            modelMatchOddsInfo.setCountDown(fields[3]);
+                            modelMatchOddsInfo.setVolume(fields[4]);
+                            modelMatchOddsInfo.setStatus(fields[5]);
+                            modelMatchOddsInfo.setSuspended(fields[6]);
+                            if (fields.length > 10) {
+                                modelMatchOddsInfo.setBackF(fields[7]);
+                                modelMatchOddsInfo.setLayF(fields[8]);
+                                modelMatchOddsInfo.setBackS(fields[9]);
+                                modelMatchOddsInfo.setLayS(fields[10]);
                             }
                             modelMatchOddsInfoList.add(modelMatchOddsInfo);
                         }
@@ -306,8 +306,8 @@ public class SignalRSocket {
          */
         mHubProxy.on(Constants.CODE_ON_TICKER_MESSAGE, new SubscriptionHandler1<String>() {
             @Override
-            public void run(final String Ticker) {
-                LoadContent.getInstance().setTicker(Ticker);
+            public void run(final String ticker) {
+                LoadContent.getInstance().setTicker(ticker);
                 if (getOnSocketServicesListeners() != null)
                     getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_TICKER_MESSAGE, null);
             }
@@ -318,23 +318,23 @@ public class SignalRSocket {
          */
         mHubProxy.on(Constants.CODE_ON_SWITCH_TAP, new SubscriptionHandler2<Integer, Boolean>() {
             @Override
-            public void run(final Integer OnOffType, final Boolean OnOffFlag) {
+            public void run(final Integer onOffType, final Boolean onOffFlag) {
                 try {
-                    Log.i(VolleyLog.TAG, "run: " + OnOffFlag);
-                    switch (OnOffType) {
+                    Log.i(VolleyLog.TAG, "run: " + onOffFlag);
+                    switch (onOffType) {
                         case 1:
-                            LoadContent.getInstance().setAllowMessages(OnOffFlag);
+                            LoadContent.getInstance().setAllowMessages(onOffFlag);
                             break;
                         case 2:
-                            LoadContent.getInstance().setAllowTicker(OnOffFlag);
-                            if (!OnOffFlag) {
+                            LoadContent.getInstance().setAllowTicker(onOffFlag);
+                            if (!onOffFlag) {
                                 LoadContent.getInstance().setTicker(null);
                             }
                             if (getOnSocketServicesListeners() != null)
                                 getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_TICKER_MESSAGE, null);
                             break;
                         case 3:
-                            LoadContent.getInstance().setShowContact(OnOffFlag);
+                            LoadContent.getInstance().setShowContact(onOffFlag);
                             if (getOnSocketServicesListeners() != null)
                                 getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_USER_INFO, null);
                             break;
@@ -347,48 +347,48 @@ public class SignalRSocket {
 
         mHubProxy.on(Constants.CODE_ON_SCORE_UPDATE, new SubscriptionHandler1<String>() {
             @Override
-            public void run(final String s) {
-                Utils.printLog(Constants.CODE_ON_SCORE_UPDATE, s);
+            public void run(final String data) {
+                Utils.printLog(Constants.CODE_ON_SCORE_UPDATE, data);
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_SCORE_UPDATE, s);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_SCORE_UPDATE, data);
             }
         }, String.class);
 
         mHubProxy.on(Constants.CODE_ON_MARKET_PICTURE, new SubscriptionHandler1<String>() {
             @Override
-            public void run(final String s) {
-                Utils.printLog(Constants.CODE_ON_MARKET_PICTURE, s);
+            public void run(final String data) {
+                Utils.printLog(Constants.CODE_ON_MARKET_PICTURE, data);
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_MARKET_PICTURE, s);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_MARKET_PICTURE, data);
             }
         }, String.class);
 
         mHubProxy.on(Constants.CODE_ON_SESSION_DATA, new SubscriptionHandler1<String>() {
             @Override
-            public void run(final String s) {
-                Utils.printLog(Constants.CODE_ON_SESSION_DATA, s);
+            public void run(final String data) {
+                Utils.printLog(Constants.CODE_ON_SESSION_DATA, data);
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_SESSION_DATA, s);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_SESSION_DATA, data);
             }
         }, String.class);
 
         mHubProxy.on(Constants.CODE_ON_COMMENTARY_UPDATE, new SubscriptionHandler1<String>() {
             @Override
-            public void run(final String s) {
-                Utils.printLog(s);
+            public void run(final String data) {
+                Utils.printLog(data);
                 if (getOnSocketServicesListeners() != null)
-                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_COMMENTARY_UPDATE, s);
+                    getOnSocketServicesListeners().onDataReceived(Constants.CODE_ON_COMMENTARY_UPDATE, data);
             }
         }, String.class);
         /** Server-forced logout: stop the connection and notify the listener */
         mHubProxy.on(Constants.CODE_ON_LOGOUT, new SubscriptionHandler1<String>() {
             @Override
-            public void run(final String s) {
-                Utils.printLog(Constants.CODE_ON_LOGOUT, s);
+            public void run(final String data) {
+                Utils.printLog(Constants.CODE_ON_LOGOUT, data);
                 mHubConnection.stop();
                 try {
                     if (getOnLogoutListeners() != null)
-                        getOnLogoutListeners().onLogout(Constants.CODE_ON_LOGOUT, s);
+                        getOnLogoutListeners().onLogout(Constants.CODE_ON_LOGOUT, data);
                 } catch (Exception e) {
                     Utils.printLog(e.getMessage());
                 }
@@ -398,11 +398,11 @@ public class SignalRSocket {
         /** User settings update, applied only when it matches this registration id */
         mHubProxy.on(Constants.CODE_ON_USER_INFO, new SubscriptionHandler1<Object>() {
             @Override
-            public void run(final Object s) {
+            public void run(final Object data) {
                 boolean isDataChange = false;
-                Utils.printLog(s.toString());
+                Utils.printLog(data.toString());
                 Gson gson = GlobalApplication.getInstance().getGson();
-                ModelUserInfoSetting modelUserInfoSetting = gson.fromJson(gson.toJson(s), new TypeToken<ModelUserInfoSetting>() {
+                ModelUserInfoSetting modelUserInfoSetting = gson.fromJson(gson.toJson(data), new TypeToken<ModelUserInfoSetting>() {
                 }.getType());
                 if (modelUserInfoSetting != null && LoadContent.getInstance().getRegId() == modelUserInfoSetting.getRegId()) {
                     isDataChange = true;
@@ -422,10 +422,10 @@ public class SignalRSocket {
         /** Advertisement pushed by the server */
         mHubProxy.on(Constants.CODE_ON_ADVERTISEMENT_ADD, new SubscriptionHandler1<Object>() {
             @Override
-            public void run(final Object s) {
-                Utils.printLog(s.toString());
+            public void run(final Object data) {
+                Utils.printLog(data.toString());
                 Gson gson = GlobalApplication.getInstance().getGson();
-                ModelAdvertisment modelAdvertisment = gson.fromJson(gson.toJson(s), new TypeToken<ModelAdvertisment>() {
+                ModelAdvertisment modelAdvertisment = gson.fromJson(gson.toJson(data), new TypeToken<ModelAdvertisment>() {
                 }.getType());
                 if (modelAdvertisment != null) {
                     LoadContent.getInstance().getModelAdvertismentList().add(modelAdvertisment);
@@ -448,13 +448,13 @@ public class SignalRSocket {
 
         mHubProxy.on(Constants.CODE_ON_CHAT_MESSAGE, new SubscriptionHandler2<String, Object>() {
             @Override
-            public void run(final String registerId, final Object s) {
-                Utils.printLog(registerId);
+            public void run(final String message, final Object sendTime) {
+                Utils.printLog(message);
                 try {
                     if (getOnLocalNotificationListeners() != null) {
-                        getOnLocalNotificationListeners().onLocalNotificationReceived(registerId, s);
+                        getOnLocalNotificationListeners().onLocalNotificationReceived(message, sendTime);
                     } else {
-                        Utils.presentNotification(GlobalApplication.getInstance().getBaseContext(), registerId, s.toString());
+                        Utils.presentNotification(GlobalApplication.getInstance().getBaseContext(), message, sendTime.toString());
                     }
                 } catch (Exception e) {
                     Utils.printLog(e.getMessage());
@@ -464,11 +464,11 @@ public class SignalRSocket {
 
         mHubProxy.on(Constants.CODE_ON_COMMENTARY_SOUND, new SubscriptionHandler2<String, Object>() {
             @Override
-            public void run(final String registerId, final Object s) {
-                Utils.printLog(registerId);
+            public void run(final String matchId, final Object soundCode) {
+                Utils.printLog(matchId);
                 try {
                     if (getOnCommentrySoundListeners() != null) {
-                        getOnCommentrySoundListeners().onCommentrySoundReceived(registerId, s);
+                        getOnCommentrySoundListeners().onCommentrySoundReceived(matchId, soundCode);
                     }
                 } catch (Exception e) {
                     Utils.printLog(e.getMessage());
@@ -481,7 +481,7 @@ public class SignalRSocket {
         SignalRFuture<Void> signalRFuture = mHubConnection.start(clientTransport);
         try {
             signalRFuture.get();
-        } catch (InterruptedException | ExecutionException e1) {
+        } catch (InterruptedException | ExecutionException e) {
             return;
         }
     }

@@ -103,14 +103,14 @@ public class Utils {
     /**
      * When writeToFile is false, this method does nothing at all.
      */
-    public static void printException(Context context, String fileName, Exception e, boolean writeToFile) {
+    public static void printException(Context context, String tag, Exception e, boolean writeToFile) {
         if(writeToFile) {
             try {
                 // The file tag uses the line number of the top stack frame. An exception with an
                 // empty stack trace throws here, and that exception is caught below. A null
                 // message is written as the text "null".
-                String txtFileName = fileName.concat(" Line: ").concat(String.valueOf(e.getStackTrace()[0].getLineNumber()));
-                writeToFile(context, txtFileName, e.getMessage());
+                String tagWithLine = tag.concat(" Line: ").concat(String.valueOf(e.getStackTrace()[0].getLineNumber()));
+                writeToFile(context, tagWithLine, e.getMessage());
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -221,9 +221,9 @@ public class Utils {
 
     /**
      * A demo user's login ID is the mobile number from the response, and otherwise it is
-     * mobileUser.
+     * loginId.
      */
-    public static void setModelLoginResponse(Context context, ModelLoginResponse modelLoginResponse, boolean isDemoUser, String mobileUser) {
+    public static void setModelLoginResponse(Context context, ModelLoginResponse modelLoginResponse, boolean isDemoUser, String loginId) {
         LoadContent loadContent = LoadContent.getInstance();
         loadContent.setEmailId(modelLoginResponse.getEmailId());
         loadContent.setWhatsAppNumber(modelLoginResponse.getWhatsAppNo());
@@ -242,7 +242,7 @@ public class Utils {
         if (isDemoUser)
             loadContent.setLoginId(modelLoginResponse.getMobileNo());
         else
-            loadContent.setLoginId(mobileUser);
+            loadContent.setLoginId(loginId);
         loadContent.setContactNumber(modelLoginResponse.getContactNo());
         loadContent.setDemoUser(isDemoUser);
 
@@ -257,11 +257,11 @@ public class Utils {
         try {
             Date currentTime = Calendar.getInstance().getTime();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-            String check = dateFormat.format(currentTime);
+            String dateStamp = dateFormat.format(currentTime);
             // There is one file per day, named from the yyyyMMdd date, in app-internal storage.
-            File dir = new File(context.getApplicationContext().getFilesDir(), String.format(Constants.ERROR_FILE_NAME, check));
+            File errorFile = new File(context.getApplicationContext().getFilesDir(), String.format(Constants.ERROR_FILE_NAME, dateStamp));
             // Append mode makes entries from the same day pile up in one file.
-            OutputStreamWriter fOut = new OutputStreamWriter(new FileOutputStream(dir, true));
+            OutputStreamWriter fOut = new OutputStreamWriter(new FileOutputStream(errorFile, true));
             StringBuffer buffer = new StringBuffer();
             buffer.append("############");
             buffer.append("(");
@@ -323,7 +323,7 @@ public class Utils {
         });
     }
 
-    public static void presentNotification(Context mContext, String messageTitle, String messageBody) {
+    public static void presentNotification(Context mContext, String messageTitle, String sendTime) {
         // Nothing is shown when messages are not allowed.
         if (LoadContent.getInstance().isAllowMessages()) {
             NotificationCompat.Builder mBuilder =
@@ -352,12 +352,12 @@ public class Utils {
             mBuilder.setContentTitle(messageTitle);
             mBuilder.setAutoCancel(true);
             try {
-                // The body is treated as a timestamp, and text that is not a timestamp is shown
+                // The send time is shown formatted, and text that is not a timestamp is shown
                 // unchanged.
-                mBuilder.setContentText(getFormattedDateTime(Constants.CHAT_DATE_FORMAT_OUT, messageBody));
+                mBuilder.setContentText(getFormattedDateTime(Constants.CHAT_DATE_FORMAT_OUT, sendTime));
             } catch (Exception e) {
                 e.printStackTrace();
-                mBuilder.setContentText(messageBody);
+                mBuilder.setContentText(sendTime);
             }
             mBuilder.setStyle(bigTextStyle);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -539,13 +539,13 @@ public class Utils {
     public static void setMarginBottom(Context context, View v, int dpValue) {
         // The view's layout params must be MarginLayoutParams, or this cast throws. The existing
         // params object is changed in place.
-        ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-        float d = context.getResources().getDisplayMetrics().density;
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+        float density = context.getResources().getDisplayMetrics().density;
         // This converts dp to pixels, rounding to the nearest pixel. For example, 8 dp at density
         // 2.75 gives 22.0 + 0.5, which is 22 px, and 5 dp at density 1.5 gives 7.5 + 0.5, which is
         // 8 px.
-        int margin = (int) (dpValue * d + 0.5f);
-        p.setMargins(p.leftMargin, p.topMargin, p.rightMargin, margin);
+        int margin = (int) (dpValue * density + 0.5f);
+        params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, margin);
     }
 
     /**

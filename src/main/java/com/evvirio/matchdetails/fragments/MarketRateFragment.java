@@ -83,7 +83,7 @@ public class MarketRateFragment extends Fragment
 		TextView textViewMatch = (TextView) view.findViewById(R.id.marketrate_fragment_textview_match);
 		TextView textViewTitle = (TextView) view.findViewById(R.id.marketrate_fragment_textview_view_title);
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
-		ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+		ImageView imageViewClose = (ImageView) view.findViewById(R.id.imageView);
 		ImageView imageViewAdd = (ImageView) view.findViewById(R.id.imageViewAdd);
 
 		imageViewAdd.setOnClickListener(new View.OnClickListener()
@@ -113,7 +113,7 @@ public class MarketRateFragment extends Fragment
 		recyclerView.setNestedScrollingEnabled(false);
 		recyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
 
-		imageView.setOnClickListener(new View.OnClickListener()
+		imageViewClose.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -84,9 +84,9 @@ public class ScoreFragment extends Fragment {
         // matches, matchMaster stays null. Any exception is printed and passed to
         // Utils.printException.
         try {
-            for (ModelMatchMaster mMaster : LoadContent.getInstance().getModelMatchMasterList()) {
-                if (mMaster.getMatchId().equals(modelMatchOddsInfo.getMatchId())) {
-                    matchMaster = mMaster;
+            for (ModelMatchMaster master : LoadContent.getInstance().getModelMatchMasterList()) {
+                if (master.getMatchId().equals(modelMatchOddsInfo.getMatchId())) {
+                    matchMaster = master;
                     break;
                 }
             }
@@ -103,7 +103,7 @@ public class ScoreFragment extends Fragment {
 
         Context context = view.getContext();
         //Initialize Top
-        ImageView imageView = (ImageView) view.findViewById(R.id.score_fragment_imageview_close);
+        ImageView imageViewClose = (ImageView) view.findViewById(R.id.score_fragment_imageview_close);
         ImageView imageViewAdd = (ImageView) view.findViewById(R.id.score_fragment_imageview_add);
         imageViewAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,11 +129,11 @@ public class ScoreFragment extends Fragment {
         // Builds one score row per piece of the full name split on "Vs". For example, "A Vs B"
         // yields two rows with teams "A" and "B", and a name without "Vs" yields a single row.
         String[] teamsArray = modelMatchOddsInfo.getFullName().split("Vs");
-        ArrayList<ModelScore> arrayList = new ArrayList<>();
+        ArrayList<ModelScore> scoreList = new ArrayList<>();
         for (String teamName : teamsArray) {
             ModelScore modelScore = new ModelScore();
             modelScore.setTeam(teamName.trim());
-            arrayList.add(modelScore);
+            scoreList.add(modelScore);
         }
 
         textViewMatch.setText(modelMatchOddsInfo.getFullName());
@@ -141,7 +141,7 @@ public class ScoreFragment extends Fragment {
         if (modelMatchOddsInfo.getName().replaceAll(" ", "").trim().toLowerCase().equalsIgnoreCase("marketrate")) {
             updateStatusVolume(modelMatchOddsInfo.getStatus(), modelMatchOddsInfo.getVolume());
         }
-        imageView.setOnClickListener(new View.OnClickListener() {
+        imageViewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onDeleteClick();
@@ -151,7 +151,7 @@ public class ScoreFragment extends Fragment {
         // If onCreate found no match, matchMaster is null and this block throws before the adapter
         // is created. In that case getScoreList and setScoreList have no adapter to use.
         try {
-            // match type 1 shows innings columns instead of the limited-overs stats
+            // a test match shows innings columns instead of the limited-overs stats
             if(matchMaster.getMatchType() == Constants.MATCH_TEST) {
                 textViewFour.setVisibility(View.GONE);
                 textViewSix.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class ScoreFragment extends Fragment {
             // Set the adapter
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            myScoreRecyclerViewAdapter = new MyScoreRecyclerViewAdapter(mContext, arrayList, mListener, matchMaster.getMatchType());
+            myScoreRecyclerViewAdapter = new MyScoreRecyclerViewAdapter(mContext, scoreList, mListener, matchMaster.getMatchType());
             recyclerView.setAdapter(myScoreRecyclerViewAdapter);
             recyclerView.setNestedScrollingEnabled(false);
         } catch (Exception e) {
@@ -278,34 +278,34 @@ public class ScoreFragment extends Fragment {
      * "Last ball: 4 runs 4" with "4", the search starts at index 9 and marks indexes 11 and 18.
      * Without a ":", the search starts at 0.
      */
-    public void setHighLightedText(TextView tv, String textToHighlight) {
+    public void setHighLightedText(TextView textView, String textToHighlight) {
 
-        String tvt = tv.getText().toString();
-        int ofe = tvt.indexOf(textToHighlight, tvt.lastIndexOf(":"));
-        Spannable wordToSpan = new SpannableString(tv.getText());
+        String text = textView.getText().toString();
+        int matchStart = text.indexOf(textToHighlight, text.lastIndexOf(":"));
+        Spannable wordToSpan = new SpannableString(textView.getText());
 
         // Each pass searches from one past the previous match and stops when indexOf returns -1 or
         // the start reaches the end.
-        for (int ofs = ofe; ofs < tvt.length() && ofe != -1; ofs = ofe + 1) {
-            ofe = tvt.indexOf(textToHighlight, ofs);
-            if (ofe == -1)
+        for (int searchFrom = matchStart; searchFrom < text.length() && matchStart != -1; searchFrom = matchStart + 1) {
+            matchStart = text.indexOf(textToHighlight, searchFrom);
+            if (matchStart == -1)
                 break;
             else {
                 //Add Image Before Text
-                Drawable d = getResources().getDrawable(R.drawable.lastball);
-                d.setBounds(0, 0, 60, 60);
-                ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
+                Drawable drawable = getResources().getDrawable(R.drawable.lastball);
+                drawable.setBounds(0, 0, 60, 60);
+                ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
 
                 //Adding Styles
-                wordToSpan.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.colorAccent)), ofe, ofe + textToHighlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                wordToSpan.setSpan(new StyleSpan(Typeface.BOLD), ofe, ofe + textToHighlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(android.R.color.black)), ofe, ofe + textToHighlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                wordToSpan.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.colorAccent)), matchStart, matchStart + textToHighlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                wordToSpan.setSpan(new StyleSpan(Typeface.BOLD), matchStart, matchStart + textToHighlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(android.R.color.black)), matchStart, matchStart + textToHighlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The image span covers the same range as the styles, so the 60x60 lastball
                 // drawable is drawn in place of the matched characters.
-                wordToSpan.setSpan(span, ofe, ofe + textToHighlight.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                wordToSpan.setSpan(imageSpan, matchStart, matchStart + textToHighlight.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 // Set on every pass with the accumulated spannable. After the last pass the view
                 // holds all matches.
-                tv.setText(wordToSpan, TextView.BufferType.SPANNABLE);
+                textView.setText(wordToSpan, TextView.BufferType.SPANNABLE);
             }
         }
     }
