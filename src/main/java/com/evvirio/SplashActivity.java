@@ -79,9 +79,9 @@ public class SplashActivity extends AppCompatActivity {
         // The layout must be set before the findViewById calls below, or they return null.
         setContentView(R.layout.activity_splash);
 
-        progressBarHorizontal = (ProgressBar) findViewById(R.id.progress_bar);
-        textViewErrorMessage = (TextView) findViewById(R.id.textViewErrorMessage);
-        textViewVersionCode = (TextView) findViewById(R.id.textViewVersionCode);
+        progressBarHorizontal = findViewById(R.id.progress_bar);
+        textViewErrorMessage = findViewById(R.id.textViewErrorMessage);
+        textViewVersionCode = findViewById(R.id.textViewVersionCode);
 
         if ("demo".equalsIgnoreCase("demo")) {
             // The label shows the build's version name, for example "v5.3".
@@ -223,7 +223,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                                     finish(); //finish current activity
                                                                                 } else {
                                                                                     // Show authentication error.
-                                                                                    textViewErrorMessage.setText("" + modelLoginResponse.getErrormsg());
+                                                                                    textViewErrorMessage.setText(modelLoginResponse.getErrormsg());
                                                                                 }
                                                                             } else {
                                                                                 // Data connection error.
@@ -286,7 +286,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                                 finish(); //finish current activity
                                                                             } else {
                                                                                 // Show authentication error.
-                                                                                textViewErrorMessage.setText("" + modelLoginResponse.getErrormsg());
+                                                                                textViewErrorMessage.setText(modelLoginResponse.getErrormsg());
                                                                             }
                                                                         } else {
                                                                             // Data connection error.
@@ -365,7 +365,7 @@ public class SplashActivity extends AppCompatActivity {
                                                                         finish(); //finish current activity
                                                                     } else {
                                                                         // Show authentication error.
-                                                                        textViewErrorMessage.setText("" + modelLoginResponse.getErrormsg());
+                                                                        textViewErrorMessage.setText(modelLoginResponse.getErrormsg());
                                                                     }
                                                                 } else {
                                                                     // Data connection error.
@@ -420,17 +420,17 @@ public class SplashActivity extends AppCompatActivity {
                                         dialog.setCanceledOnTouchOutside(false);
                                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         // Initializing views instance.
-                                        Button btnPositive = (Button) dialog.findViewById(R.id.button_positive);
+                                        Button btnPositive = dialog.findViewById(R.id.button_positive);
                                         btnPositive.setText(R.string.button_update);
-                                        Button btnNegative = (Button) dialog.findViewById(R.id.button_negative);
+                                        Button btnNegative = dialog.findViewById(R.id.button_negative);
                                         // The skip button is hidden, so update is the only action
                                         // on this dialog. The skip listener below only runs if the
                                         // button is made visible.
                                         btnNegative.setVisibility(View.GONE);
                                         btnNegative.setText(R.string.button_skip);
-                                        TextView textViewDialogTitle = (TextView) dialog.findViewById(R.id.textViewDialogTitle);
-                                        TextView textViewDesc = (TextView) dialog.findViewById(R.id.textViewDesc);
-                                        TextView textViewContent = (TextView) dialog.findViewById(R.id.textViewContent);
+                                        TextView textViewDialogTitle = dialog.findViewById(R.id.textViewDialogTitle);
+                                        TextView textViewDesc = dialog.findViewById(R.id.textViewDesc);
+                                        TextView textViewContent = dialog.findViewById(R.id.textViewContent);
                                         // Setting text values in views.
                                         textViewContent.setText(R.string.app_update_message);
                                         textViewDesc.setText(null);
@@ -468,7 +468,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // Hiding progress bar after getting response from server.
                                     progressBarHorizontal.setVisibility(View.GONE);
                                     // Show authentication error.
-                                    textViewErrorMessage.setText("" + modelPreLoginResp.getErrormsg());
+                                    textViewErrorMessage.setText(modelPreLoginResp.getErrormsg());
                                 }
                             } else {
                                 // Hiding progress bar after getting response from server.

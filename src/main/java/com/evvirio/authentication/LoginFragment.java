@@ -92,13 +92,13 @@ public class LoginFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        inputLayoutTextUserId = (TextInputLayout) rootView.findViewById(R.id.fragment_login_userid_input_layout_text);
-        inputEditTextUserId = (TextInputEditText) rootView.findViewById(R.id.fragment_login_userid_input_edit_text);
-        inputEditTextPassword = (TextInputEditText) rootView.findViewById(R.id.fragment_login_password_input_edit_text);
-        inputLayoutTextPassword = (TextInputLayout) rootView.findViewById(R.id.fragment_login_password_input_layout_text);
-        rememberMeCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.fragment_login_remember_me_checkbox);
-        buttonLogin = (Button) rootView.findViewById(R.id.buttonLogin);
-        textViewErrorMessage = (TextView) rootView.findViewById(R.id.textViewErrorMessage);
+        inputLayoutTextUserId = rootView.findViewById(R.id.fragment_login_userid_input_layout_text);
+        inputEditTextUserId = rootView.findViewById(R.id.fragment_login_userid_input_edit_text);
+        inputEditTextPassword = rootView.findViewById(R.id.fragment_login_password_input_edit_text);
+        inputLayoutTextPassword = rootView.findViewById(R.id.fragment_login_password_input_layout_text);
+        rememberMeCheckBox = rootView.findViewById(R.id.fragment_login_remember_me_checkbox);
+        buttonLogin = rootView.findViewById(R.id.buttonLogin);
+        textViewErrorMessage = rootView.findViewById(R.id.textViewErrorMessage);
         if (modelLogin != null && modelLogin.isRememberMe()) {
             inputEditTextUserId.setText(modelLogin.getUserID());
             inputEditTextPassword.setText(modelLogin.getPassword());
@@ -144,7 +144,7 @@ public class LoginFragment extends Fragment {
                                         Utils.setModelLoginResponse(getActivity(), modelLoginResponse, false, inputEditTextUserId.getText().toString().trim());
                                         startActivity(intent);
                                     } else {
-                                        textViewErrorMessage.setText("" + modelLoginResponse.getErrormsg());
+                                        textViewErrorMessage.setText(modelLoginResponse.getErrormsg());
                                     }
                                 } catch (Exception e) {
                                     Utils.printException(getActivity(), TAG, e, true);

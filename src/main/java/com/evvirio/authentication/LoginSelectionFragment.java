@@ -82,9 +82,9 @@ public class LoginSelectionFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        Button buttonPaidUser = (Button) rootView.findViewById(R.id.buttonPaidUser);
-        Button buttonFreeUser = (Button) rootView.findViewById(R.id.buttonFreeUser);
-        textViewErrorMessage = (TextView) rootView.findViewById(R.id.textViewErrorMessage);
+        Button buttonPaidUser = rootView.findViewById(R.id.buttonPaidUser);
+        Button buttonFreeUser = rootView.findViewById(R.id.buttonFreeUser);
+        textViewErrorMessage = rootView.findViewById(R.id.textViewErrorMessage);
         buttonFreeUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class LoginSelectionFragment extends Fragment {
                                         Intent intent = new Intent(getActivity(), DashboardActivity.class);
                                         startActivity(intent);
                                     } else {
-                                        textViewErrorMessage.setText("" + modelLoginResponse.getErrormsg());
+                                        textViewErrorMessage.setText(modelLoginResponse.getErrormsg());
                                     }
                                 } catch (Exception e) {
                                     Utils.printException(getActivity(), TAG, e, true);

@@ -63,23 +63,22 @@ public class RegistrationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_registration, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_registration, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        inputEditTextName = (EditText) rootView.findViewById(R.id.fragment_register_name_input_edit_text);
-        inputEditTextMobileNumber = (EditText) rootView.findViewById(R.id.fragment_register_mobile_number_input_edit_text);
-        buttonRegister = (Button) rootView.findViewById(R.id.buttonRegister);
+        inputEditTextName = rootView.findViewById(R.id.fragment_register_name_input_edit_text);
+        inputEditTextMobileNumber = rootView.findViewById(R.id.fragment_register_mobile_number_input_edit_text);
+        buttonRegister = rootView.findViewById(R.id.buttonRegister);
 
         // The guest button belongs to the activity layout, not this fragment's view, so it is
         // looked up on the activity and shown whenever this view is created.
         buttonGuest = thisActivity.findViewById(R.id.buttonGuest);
         buttonGuest.setVisibility(View.VISIBLE);
-        textViewErrorMessage = (TextView) rootView.findViewById(R.id.textViewErrorMessage);
+        textViewErrorMessage = rootView.findViewById(R.id.textViewErrorMessage);
         buttonGuest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +119,7 @@ public class RegistrationFragment extends Fragment {
                                                 Utils.setModelLoginResponse(getActivity(), modelLoginResponse, true, null);
                                                 startActivity(intent);
                                             } else {
-                                                textViewErrorMessage.setText("" + modelLoginResponse.getErrormsg());
+                                                textViewErrorMessage.setText(modelLoginResponse.getErrormsg());
                                             }
                                         } else {
                                             textViewErrorMessage.setText(getString(R.string.error_data_connection));
@@ -208,7 +207,7 @@ public class RegistrationFragment extends Fragment {
                                                     Utils.setModelLoginResponse(getActivity(), modelLoginResponse, true, null);
                                                     startActivity(intent);
                                                 } else {
-                                                    textViewErrorMessage.setText("" + modelLoginResponse.getErrormsg());
+                                                    textViewErrorMessage.setText(modelLoginResponse.getErrormsg());
                                                 }
                                             } else {
                                                 textViewErrorMessage.setText(getString(R.string.error_data_connection));

@@ -113,7 +113,7 @@ public class ChatMessagesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chat_messages);
         databaseTable = new DatabaseTable(ChatMessagesActivity.this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Not null here, because the toolbar was set as the action bar just above.
@@ -135,7 +135,7 @@ public class ChatMessagesActivity extends AppCompatActivity {
             mAdView.loadAd(adRequest);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         myChatMessagesRecyclerViewAdapter = new MyChatMessagesRecyclerViewAdapter(new ArrayList<ModelChatMessages>(), mListener);
         recyclerView.setAdapter(myChatMessagesRecyclerViewAdapter);

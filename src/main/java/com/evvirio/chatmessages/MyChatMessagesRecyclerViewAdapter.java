@@ -85,8 +85,8 @@ public class MyChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter<MyCh
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mMessageTitle = (TextView) view.findViewById(R.id.chat_message_title);
-            mMessageTime = (TextView) view.findViewById(R.id.chat_message_time);
+            mMessageTitle = view.findViewById(R.id.chat_message_title);
+            mMessageTime = view.findViewById(R.id.chat_message_time);
         }
 
         @Override

@@ -136,22 +136,22 @@ public class DashboardActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(this));
         setContentView(R.layout.activity_dashboard);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Loads the banner ad and hides the logout item. The condition compares two constant
         // strings, so this block runs on every create.
         if ("demo".equalsIgnoreCase("demo")) {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("45BFDABB71D8B1E6EA45FFF365C42014")
@@ -166,10 +166,10 @@ public class DashboardActivity extends AppCompatActivity
 
 
         bottomContactInfoView = findViewById(R.id.bottomContactInfoView);
-        textViewEmail = (TextView) findViewById(R.id.bottomContactEmailTextView);
-        textViewNumber = (TextView) findViewById(R.id.bottomContactNumberTextView);
-        textViewTopTicker = (ScrollTextView) findViewById(R.id.txtTopTicker);
-        textViewBottomTicker = (TextView) findViewById(R.id.txtBottomTicker);
+        textViewEmail = findViewById(R.id.bottomContactEmailTextView);
+        textViewNumber = findViewById(R.id.bottomContactNumberTextView);
+        textViewTopTicker = findViewById(R.id.txtTopTicker);
+        textViewBottomTicker = findViewById(R.id.txtBottomTicker);
     }
 
 
@@ -196,7 +196,7 @@ public class DashboardActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -262,12 +262,12 @@ public class DashboardActivity extends AppCompatActivity
             dialog.setCanceledOnTouchOutside(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            Button buttonPositive = (Button) dialog.findViewById(R.id.button_positive);
-            Button buttonNegative = (Button) dialog.findViewById(R.id.button_negative);
+            Button buttonPositive = dialog.findViewById(R.id.button_positive);
+            Button buttonNegative = dialog.findViewById(R.id.button_negative);
             buttonNegative.setVisibility(View.VISIBLE);
-            TextView textViewDialogTitle = (TextView) dialog.findViewById(R.id.textViewDialogTitle);
-            TextView textViewDesc = (TextView) dialog.findViewById(R.id.textViewDesc);
-            TextView textViewContent = (TextView) dialog.findViewById(R.id.textViewContent);
+            TextView textViewDialogTitle = dialog.findViewById(R.id.textViewDialogTitle);
+            TextView textViewDesc = dialog.findViewById(R.id.textViewDesc);
+            TextView textViewContent = dialog.findViewById(R.id.textViewContent);
 
             textViewContent.setText("Are you sure to logout?");
             textViewDialogTitle.setText(R.string.app_name);
@@ -299,7 +299,7 @@ public class DashboardActivity extends AppCompatActivity
 
         // The drawer is closed for every item, including logout, and the selection is always
         // reported as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -336,11 +336,11 @@ public class DashboardActivity extends AppCompatActivity
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button buttonPositive = (Button) dialog.findViewById(R.id.button_positive);
-        Button buttonNegative = (Button) dialog.findViewById(R.id.button_negative);
-        TextView textViewDialogTitle = (TextView) dialog.findViewById(R.id.textViewDialogTitle);
-        TextView textViewDesc = (TextView) dialog.findViewById(R.id.textViewDesc);
-        TextView textViewContent = (TextView) dialog.findViewById(R.id.textViewContent);
+        Button buttonPositive = dialog.findViewById(R.id.button_positive);
+        Button buttonNegative = dialog.findViewById(R.id.button_negative);
+        TextView textViewDialogTitle = dialog.findViewById(R.id.textViewDialogTitle);
+        TextView textViewDesc = dialog.findViewById(R.id.textViewDesc);
+        TextView textViewContent = dialog.findViewById(R.id.textViewContent);
 
         textViewContent.setText("Are you sure to exit?");
 

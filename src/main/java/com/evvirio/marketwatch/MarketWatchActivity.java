@@ -208,14 +208,14 @@ public class MarketWatchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market_watch);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if ("demo".equalsIgnoreCase("demo")) {
             // Look up the AdView as a resource and load a request.
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("45BFDABB71D8B1E6EA45FFF365C42014")
                     .addTestDevice("6EC73AD91F173A057C8F8804F472E68A")
@@ -225,9 +225,9 @@ public class MarketWatchActivity extends AppCompatActivity {
             mAdView.loadAd(adRequest);
         
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewMarketWatch);
+        recyclerView = findViewById(R.id.recyclerViewMarketWatch);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        textViewTopTicker = (ScrollTextView) findViewById(R.id.txtTopTicker);
+        textViewTopTicker = findViewById(R.id.txtTopTicker);
         
         // Set the adapter
         marketWatchRecyclerViewAdapter = new MarketWatchRecyclerViewAdapter(new ArrayList<ModelMatchOddsInfo>(), new MarketWatchRecyclerViewAdapter.OnListFragmentInteractionListener() {
@@ -253,10 +253,10 @@ public class MarketWatchActivity extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        recyclerViewAdvertise = (RecyclerView) findViewById(R.id.recyclerViewAdvertise);
+        recyclerViewAdvertise = findViewById(R.id.recyclerViewAdvertise);
         recyclerViewAdvertise.setLayoutManager(new LinearLayoutManager(MarketWatchActivity.this));
         // Starts empty. LoadAdvertisement fills it on each resume and OnAdv event.
-        advertiseRecyclerViewAdapter = new MyAdvertiseRecyclerViewAdapter(MarketWatchActivity.this, new ArrayList<com.evvirio.authentication.model.response.ModelAdvertisment>());
+        advertiseRecyclerViewAdapter = new MyAdvertiseRecyclerViewAdapter(MarketWatchActivity.this, new ArrayList<ModelAdvertisment>());
         recyclerViewAdvertise.setAdapter(advertiseRecyclerViewAdapter);
     }
 

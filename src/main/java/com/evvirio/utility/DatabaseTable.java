@@ -222,7 +222,7 @@ public class DatabaseTable extends SQLiteOpenHelper {
             cal.add(Calendar.DATE, -2); // minus number would decrement the days
             String timestamp = dateFormat.format(new Date(cal.getTimeInMillis()));
             SQLiteDatabase db = this.getWritableDatabase();
-            db.delete("chat", "timestamp <?", new String[]{String.valueOf(timestamp)});
+            db.delete("chat", "timestamp <?", new String[]{timestamp});
             db.close();
         } catch (Exception e) {
             e.printStackTrace();

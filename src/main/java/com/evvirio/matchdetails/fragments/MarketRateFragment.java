@@ -80,11 +80,11 @@ public class MarketRateFragment extends Fragment
 	{
 		View view = inflater.inflate(R.layout.fragment_marketrate_list, container, false);
 
-		TextView textViewMatch = (TextView) view.findViewById(R.id.marketrate_fragment_textview_match);
-		TextView textViewTitle = (TextView) view.findViewById(R.id.marketrate_fragment_textview_view_title);
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
-		ImageView imageViewClose = (ImageView) view.findViewById(R.id.imageView);
-		ImageView imageViewAdd = (ImageView) view.findViewById(R.id.imageViewAdd);
+		TextView textViewMatch = view.findViewById(R.id.marketrate_fragment_textview_match);
+		TextView textViewTitle = view.findViewById(R.id.marketrate_fragment_textview_view_title);
+		RecyclerView recyclerView = view.findViewById(R.id.list);
+		ImageView imageViewClose = view.findViewById(R.id.imageView);
+		ImageView imageViewAdd = view.findViewById(R.id.imageViewAdd);
 
 		imageViewAdd.setOnClickListener(new View.OnClickListener()
 		{

@@ -99,8 +99,8 @@ public class MyAdvertiseRecyclerViewAdapter extends RecyclerView.Adapter<MyAdver
 			super(view);
 			mView = view;
 			viewItem = view.findViewById(R.id.cardview_advertisement_fragment);
-			textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
-			textViewDesc = (TextView) view.findViewById(R.id.textViewDesc);
+			textViewTitle = view.findViewById(R.id.textViewTitle);
+			textViewDesc = view.findViewById(R.id.textViewDesc);
 		}
 
 		@Override

@@ -180,29 +180,29 @@ public class MyMarketRateRecyclerViewAdapter extends RecyclerView.Adapter<MyMark
 		{
 			super(view);
 			mView = view;
-			textViewName = (TextView) view.findViewById(R.id.textViewName);
+			textViewName = view.findViewById(R.id.textViewName);
 
-			textViewB1 = (TextView) view.findViewById(R.id.textViewB1);
-			textViewB1Price = (TextView) view.findViewById(R.id.textViewB1Price);
+			textViewB1 = view.findViewById(R.id.textViewB1);
+			textViewB1Price = view.findViewById(R.id.textViewB1Price);
 
 			layoutB2 = view.findViewById(R.id.layoutB2);
-			textViewB2 = (TextView) view.findViewById(R.id.textViewB2);
-			textViewB2Price = (TextView) view.findViewById(R.id.textViewB2Price);
+			textViewB2 = view.findViewById(R.id.textViewB2);
+			textViewB2Price = view.findViewById(R.id.textViewB2Price);
 
 			layoutB3 = view.findViewById(R.id.layoutB3);
-			textViewB3 = (TextView) view.findViewById(R.id.textViewB3);
-			textViewB3Price = (TextView) view.findViewById(R.id.textViewB3Price);
+			textViewB3 = view.findViewById(R.id.textViewB3);
+			textViewB3Price = view.findViewById(R.id.textViewB3Price);
 
-			textViewL1 = (TextView) view.findViewById(R.id.textViewL1);
-			textViewL1Price = (TextView) view.findViewById(R.id.textViewL1Price);
+			textViewL1 = view.findViewById(R.id.textViewL1);
+			textViewL1Price = view.findViewById(R.id.textViewL1Price);
 
 			layoutL2 = view.findViewById(R.id.layoutL2);
-			textViewL2 = (TextView) view.findViewById(R.id.textViewL2);
-			textViewL2Price = (TextView) view.findViewById(R.id.textViewL2Price);
+			textViewL2 = view.findViewById(R.id.textViewL2);
+			textViewL2Price = view.findViewById(R.id.textViewL2Price);
 
 			layoutL3 = view.findViewById(R.id.layoutL3);
-			textViewL3 = (TextView) view.findViewById(R.id.textViewL3);
-			textViewL3Price = (TextView) view.findViewById(R.id.textViewL3Price);
+			textViewL3 = view.findViewById(R.id.textViewL3);
+			textViewL3Price = view.findViewById(R.id.textViewL3Price);
 		}
 
 		@Override

@@ -118,9 +118,9 @@ public class MyOverScoreRecyclerViewAdapter extends RecyclerView.Adapter<MyOverS
 		{
 			super(view);
 			mView = view;
-			textViewOverNo = (TextView) view.findViewById(R.id.textViewOverNo);
-			textViewT1Run = (TextView) view.findViewById(R.id.team1Run);
-			textViewT2Run = (TextView) view.findViewById(R.id.team2Run);
+			textViewOverNo = view.findViewById(R.id.textViewOverNo);
+			textViewT1Run = view.findViewById(R.id.team1Run);
+			textViewT2Run = view.findViewById(R.id.team2Run);
 		}
 	}
 }

@@ -181,17 +181,17 @@ public class MyScoreRecyclerViewAdapter extends RecyclerView.Adapter<MyScoreRecy
         {
             super(view);
             mView = view;
-            textViewHint = (TextView) view.findViewById(R.id.textViewHint);
-            textViewName = (TextView) view.findViewById(R.id.textViewName);
+            textViewHint = view.findViewById(R.id.textViewHint);
+            textViewName = view.findViewById(R.id.textViewName);
 
-            textViewRun = (TextView) view.findViewById(R.id.textViewRun);
-            textViewOver = (TextView) view.findViewById(R.id.textViewOver);
-            textViewFour = (TextView) view.findViewById(R.id.textViewFour);
-            textViewSix = (TextView) view.findViewById(R.id.textViewSix);
-            textViewWide = (TextView) view.findViewById(R.id.textViewWide);
-            textViewRunRate = (TextView) view.findViewById(R.id.textViewRunRate);
+            textViewRun = view.findViewById(R.id.textViewRun);
+            textViewOver = view.findViewById(R.id.textViewOver);
+            textViewFour = view.findViewById(R.id.textViewFour);
+            textViewSix = view.findViewById(R.id.textViewSix);
+            textViewWide = view.findViewById(R.id.textViewWide);
+            textViewRunRate = view.findViewById(R.id.textViewRunRate);
 
-            imageViewBallBat = (ImageView) view.findViewById(R.id.imageViewBallBat);
+            imageViewBallBat = view.findViewById(R.id.imageViewBallBat);
         }
 
         @Override

@@ -112,12 +112,12 @@ public class MySessionRecyclerViewAdapter extends RecyclerView.Adapter<MySession
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            textViewName = (TextView) view.findViewById(R.id.textViewName);
-            textViewNo = (TextView) view.findViewById(R.id.textViewNo);
-            textViewNoPrice = (TextView) view.findViewById(R.id.textViewNoPrice);
-            textViewYes = (TextView) view.findViewById(R.id.textViewYes);
-            textViewYesPrice = (TextView) view.findViewById(R.id.textViewYesPrice);
-            textViewBallStatus = (TextView) view.findViewById(R.id.textViewBallStatus);
+            textViewName = view.findViewById(R.id.textViewName);
+            textViewNo = view.findViewById(R.id.textViewNo);
+            textViewNoPrice = view.findViewById(R.id.textViewNoPrice);
+            textViewYes = view.findViewById(R.id.textViewYes);
+            textViewYesPrice = view.findViewById(R.id.textViewYesPrice);
+            textViewBallStatus = view.findViewById(R.id.textViewBallStatus);
             layoutLeft1 = view.findViewById(R.id.layoutLeft1);
             layoutLeft2 = view.findViewById(R.id.layoutLeft2);
             layoutRight1 = view.findViewById(R.id.layoutRight1);

@@ -93,11 +93,11 @@ public class OverScoreFragment extends Fragment {
 
         Context context = view.getContext();
         //Initialize Top
-        TextView textViewMatch = (TextView) view.findViewById(R.id.overscore_fragment_textview_match);
+        TextView textViewMatch = view.findViewById(R.id.overscore_fragment_textview_match);
         textViewMatch.setText(modelMatchOddsInfo.getFullName());
-        TextView textViewOverScoreTeam1 = (TextView) view.findViewById(R.id.team1Name);
-        TextView textViewOverScoreTeam2 = (TextView) view.findViewById(R.id.team2Name);
-        ImageView overScoreFragmentImageView = (ImageView) view.findViewById(R.id.overscore_fragment_imageview_close);
+        TextView textViewOverScoreTeam1 = view.findViewById(R.id.team1Name);
+        TextView textViewOverScoreTeam2 = view.findViewById(R.id.team2Name);
+        ImageView overScoreFragmentImageView = view.findViewById(R.id.overscore_fragment_imageview_close);
         overScoreFragmentImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class OverScoreFragment extends Fragment {
             e.printStackTrace();
         }
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewOverSore);
+        recyclerView = view.findViewById(R.id.recyclerViewOverSore);
         horizontalLayoutManagaer
                 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManagaer);
@@ -120,7 +120,7 @@ public class OverScoreFragment extends Fragment {
         myOverScoreRecyclerViewAdapter = new MyOverScoreRecyclerViewAdapter(getActivity(), overScoreArrayList);
         recyclerView.setAdapter(myOverScoreRecyclerViewAdapter);
 
-        ImageView imageViewArrowRight = (ImageView) view.findViewById(R.id.arrow_right);
+        ImageView imageViewArrowRight = view.findViewById(R.id.arrow_right);
         imageViewArrowRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -103,8 +103,8 @@ public class ScoreFragment extends Fragment {
 
         Context context = view.getContext();
         //Initialize Top
-        ImageView imageViewClose = (ImageView) view.findViewById(R.id.score_fragment_imageview_close);
-        ImageView imageViewAdd = (ImageView) view.findViewById(R.id.score_fragment_imageview_add);
+        ImageView imageViewClose = view.findViewById(R.id.score_fragment_imageview_close);
+        ImageView imageViewAdd = view.findViewById(R.id.score_fragment_imageview_add);
         imageViewAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,17 +113,17 @@ public class ScoreFragment extends Fragment {
                 }
             }
         });
-        TextView textViewMatch = (TextView) view.findViewById(R.id.score_fragment_textview_match);
-        textViewStatus = (TextView) view.findViewById(R.id.score_fragment_textview_status);
-        textViewVolume = (TextView) view.findViewById(R.id.score_fragment_textview_volume);
-        textViewLastBall = (TextView) view.findViewById(R.id.score_fragment_textview_lastball);
-        textViewCommentry = (TextView) view.findViewById(R.id.score_fragment_textview_commentry);
-        TextView textViewFirstInning = (TextView) view.findViewById(R.id.score_fragment_textview_run);
-        TextView textViewSecondInning = (TextView) view.findViewById(R.id.score_fragment_textview_over);
-        TextView textViewFour = (TextView) view.findViewById(R.id.score_fragment_textview_four);
-        TextView textViewSix = (TextView) view.findViewById(R.id.score_fragment_textview_six);
-        TextView textViewWide = (TextView) view.findViewById(R.id.score_fragment_textview_wide);
-        TextView textViewRunrate = (TextView) view.findViewById(R.id.score_fragment_textview_runrate);
+        TextView textViewMatch = view.findViewById(R.id.score_fragment_textview_match);
+        textViewStatus = view.findViewById(R.id.score_fragment_textview_status);
+        textViewVolume = view.findViewById(R.id.score_fragment_textview_volume);
+        textViewLastBall = view.findViewById(R.id.score_fragment_textview_lastball);
+        textViewCommentry = view.findViewById(R.id.score_fragment_textview_commentry);
+        TextView textViewFirstInning = view.findViewById(R.id.score_fragment_textview_run);
+        TextView textViewSecondInning = view.findViewById(R.id.score_fragment_textview_over);
+        TextView textViewFour = view.findViewById(R.id.score_fragment_textview_four);
+        TextView textViewSix = view.findViewById(R.id.score_fragment_textview_six);
+        TextView textViewWide = view.findViewById(R.id.score_fragment_textview_wide);
+        TextView textViewRunrate = view.findViewById(R.id.score_fragment_textview_runrate);
         changeStyleOfTextView();
 
         // Builds one score row per piece of the full name split on "Vs". For example, "A Vs B"
@@ -162,7 +162,7 @@ public class ScoreFragment extends Fragment {
             }
 
             // Set the adapter
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView recyclerView = view.findViewById(R.id.list);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             myScoreRecyclerViewAdapter = new MyScoreRecyclerViewAdapter(mContext, scoreList, mListener, matchMaster.getMatchType());
             recyclerView.setAdapter(myScoreRecyclerViewAdapter);

@@ -49,7 +49,7 @@ public class SearchItemFragment extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_item, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.search_item_list);
+        RecyclerView recyclerView = view.findViewById(R.id.search_item_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new SearchItemAdapter());
 
@@ -125,8 +125,8 @@ public class SearchItemFragment extends DialogFragment {
 
             ViewHolder(View view) {
                 super(view);
-                checkBox = (CheckBox) view.findViewById(R.id.search_item_checkbox);
-                textViewName = (TextView) view.findViewById(R.id.search_item_textview_name);
+                checkBox = view.findViewById(R.id.search_item_checkbox);
+                textViewName = view.findViewById(R.id.search_item_textview_name);
             }
         }
     }

@@ -93,11 +93,11 @@ public class SessionFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_session_list, container, false);
 
-        TextView textViewMatch = (TextView) view.findViewById(R.id.session_fragment_textview_match);
+        TextView textViewMatch = view.findViewById(R.id.session_fragment_textview_match);
         textViewMatch.setText(modelMatchOddsInfo.getFullName());
 
         // Set the adapter
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        mRecyclerView = view.findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // The list starts empty. Rows are filled later through getMySessionRecyclerViewAdapter.
         mySessionRecyclerViewAdapter = new MySessionRecyclerViewAdapter(mContext, new ArrayList<>(), mListener);
@@ -106,7 +106,7 @@ public class SessionFragment extends Fragment {
         mRecyclerView.addItemDecoration(
                 new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
 
-        ImageView imageViewClose = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageViewClose = view.findViewById(R.id.imageView);
         imageViewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,11 +115,11 @@ public class SessionFragment extends Fragment {
         });
         // The four side views must be looked up before setOrientationLandscape below, which
         // dereferences them.
-        ImageView imageViewAdd = (ImageView) view.findViewById(R.id.imageViewAdd);
-        viewRight1 = (View) view.findViewById(R.id.viewRight1);
-        viewRight2 = (View) view.findViewById(R.id.viewRight2);
-        viewLeft1 = (View) view.findViewById(R.id.viewLeft1);
-        viewLeft2 = (View) view.findViewById(R.id.viewLeft2);
+        ImageView imageViewAdd = view.findViewById(R.id.imageViewAdd);
+        viewRight1 = view.findViewById(R.id.viewRight1);
+        viewRight2 = view.findViewById(R.id.viewRight2);
+        viewLeft1 = view.findViewById(R.id.viewLeft1);
+        viewLeft2 = view.findViewById(R.id.viewLeft2);
 
         imageViewAdd.setOnClickListener(new View.OnClickListener() {
             @Override

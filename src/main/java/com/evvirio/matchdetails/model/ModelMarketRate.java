@@ -54,11 +54,11 @@ public class ModelMarketRate {
     }
 
     /**
-     * Null and empty both come back as null, so callers only need a null check. Appending ""
-     * returns an equal string. The same rule applies to every price getter below.
+     * Null and empty both come back as null, so callers only need a null check. The same
+     * rule applies to every price getter below.
      */
     public String getB3Price() {
-        return TextUtils.isEmpty(B3Price) ? null : B3Price + "";
+        return TextUtils.isEmpty(B3Price) ? null : B3Price;
     }
 
     public void setB3Price(String b3Price) {
@@ -74,7 +74,7 @@ public class ModelMarketRate {
     }
 
     public String getB2Price() {
-        return TextUtils.isEmpty(B2Price) ? null : B2Price + "";
+        return TextUtils.isEmpty(B2Price) ? null : B2Price;
     }
 
     public void setB2Price(String b2Price) {
@@ -90,7 +90,7 @@ public class ModelMarketRate {
     }
 
     public String getB1Price() {
-        return TextUtils.isEmpty(B1Price) ? null : B1Price + "";
+        return TextUtils.isEmpty(B1Price) ? null : B1Price;
     }
 
     public void setB1Price(String b1Price) {
@@ -106,7 +106,7 @@ public class ModelMarketRate {
     }
 
     public String getL1Price() {
-        return TextUtils.isEmpty(L1Price) ? null : L1Price + "";
+        return TextUtils.isEmpty(L1Price) ? null : L1Price;
     }
 
     public void setL1Price(String l1Price) {
@@ -122,7 +122,7 @@ public class ModelMarketRate {
     }
 
     public String getL2Price() {
-        return TextUtils.isEmpty(L2Price) ? null : L2Price + "";
+        return TextUtils.isEmpty(L2Price) ? null : L2Price;
     }
 
     public void setL2Price(String l2Price) {
@@ -138,7 +138,7 @@ public class ModelMarketRate {
     }
 
     public String getL3Price() {
-        return TextUtils.isEmpty(L3Price) ? null : L3Price + "";
+        return TextUtils.isEmpty(L3Price) ? null : L3Price;
     }
 
     public void setL3Price(String l3Price) {
