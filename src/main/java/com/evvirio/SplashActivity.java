@@ -47,8 +47,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     int SPLASH_TIME_OUT = 50;
     /**
-     * This is the request code matched in onRequestPermissionsResult. It must stay the same in
-     * both places.
+     * This is the request code matched in onRequestPermissionsResult.
      */
     private static final int PERMISSIONS_REQUEST_READ_PHONE_STATE = 999;
     private final String TAG = SplashActivity.class.getSimpleName();

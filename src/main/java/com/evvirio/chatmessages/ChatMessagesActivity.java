@@ -74,8 +74,6 @@ public class ChatMessagesActivity extends AppCompatActivity {
         public void onStateChanged(ConnectionState oldState, ConnectionState newState) {
             Utils.printLog("$$$$$$", "run: Your State Changed");
             // Logs in only on a fresh connect. A transition out of Reconnecting is skipped.
-            // Long.valueOf throws NumberFormatException if the reg id or group id is null or not
-            // numeric, so both must be numeric strings.
             if (oldState != ConnectionState.Reconnecting && newState == ConnectionState.Connected) {
                 signalRSocket.getHubProxy().invoke("LoginRequestFromClient", Long.valueOf(loadContent.getRegId()), loadContent.getLoginId(), loadContent.getToken(), Long.valueOf(loadContent.getGroupId()), loadContent.isDemoUser(), Constants.ClientType);
             }
@@ -228,7 +226,6 @@ public class ChatMessagesActivity extends AppCompatActivity {
             signalRSocket.setOnLocalNotificationListeners(new OnLocalNotificationListeners() {
                 @Override
                 public void onLocalNotificationReceived(String message, Object sendTime) {
-                    // Assumes sendTime is non-null; toString on null throws.
                     sendNotification(message, sendTime.toString());
                 }
             });

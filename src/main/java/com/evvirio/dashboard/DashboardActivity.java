@@ -515,7 +515,6 @@ public class DashboardActivity extends AppCompatActivity
 
         signalRSocket.setOnSocketServicesListeners(onSocketServicesListeners);
 
-        // Calls toString on sendTime, so a null payload would throw here.
         signalRSocket.setOnLocalNotificationListeners(new OnLocalNotificationListeners() {
             @Override
             public void onLocalNotificationReceived(String message, Object sendTime) {
@@ -523,7 +522,6 @@ public class DashboardActivity extends AppCompatActivity
             }
         });
 
-        // Calls toString on logoutMessage, so it must be non-null.
         signalRSocket.setOnLogoutListeners(new OnLogoutListeners() {
             @Override
             public void onLogout(String method, Object logoutMessage) {

@@ -85,8 +85,7 @@ public class MarketWatchActivity extends AppCompatActivity {
 
             Utils.printLog("$$$$$$", "run: Your State Changed " + newState);
             // Sends the login request only on a transition into Connected that did not come from
-            // Reconnecting, so a reconnect does not log in a second time. Long.valueOf throws
-            // NumberFormatException if the registration or group id is null or not numeric.
+            // Reconnecting, so a reconnect does not log in a second time.
             if (oldState != ConnectionState.Reconnecting && newState == ConnectionState.Connected) {
                 signalRSocket.getHubProxy().invoke("LoginRequestFromClient", Long.valueOf(loadContent.getRegId()), loadContent.getLoginId(),
                         loadContent.getToken(), Long.valueOf(loadContent.getGroupId()), loadContent.isDemoUser(), Constants.ClientType);
@@ -425,8 +424,6 @@ public class MarketWatchActivity extends AppCompatActivity {
             signalRSocket.setOnLocalNotificationListeners(new OnLocalNotificationListeners() {
                 @Override
                 public void onLocalNotificationReceived(String message, Object sendTime) {
-                    // toString throws a NullPointerException if the payload is null. The same
-                    // applies to the logout payload below.
                     sendNotification(message, sendTime.toString());
                 }
             });
@@ -519,9 +516,6 @@ public class MarketWatchActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    /**
-     * Called before the activity is destroyed.
-     */
     @Override
     public void onDestroy() {
         if (mAdView != null) {

@@ -9,9 +9,6 @@ public class Constants {
     public static final int TEST_MATCH_ADVERTISE_TIME_OUT_MINUTE = 4;
     public static final String PREF_COMPONENT_APP = "application_state";
     public static final String IS_APP_ALREADY_INSTALLED = "is_app_already_installed";
-    /**
-     * Not final, so any code can change it. It starts as false each time the process starts.
-     */
     public static boolean IS_APP_FIRST_TIME = false;
     public static final int ClientType = 3;
     public static final String Sound3Run = "3";
@@ -59,10 +56,6 @@ public class Constants {
     public static final String CODE_ON_MARKET_PICTURE = "OnMarketPicture";
     public static final String CODE_ON_SCORE_UPDATE = "OnScoreUpdate";
     public static final String CODE_ON_COMMENTARY_UPDATE = "OnCommentaryUpdate";
-    /**
-     * The value keeps the spelling "CommentrySound". Correcting it changes the string itself, not
-     * just the constant's name.
-     */
     public static final String CODE_ON_COMMENTARY_SOUND = "CommentrySound";
 
     public static final String CODE_ON_TICKER_MESSAGE = "SendTickerMessage";
@@ -88,9 +81,6 @@ public class Constants {
      */
     public static final String ERROR_FILE_NAME = "Error_%s.txt";
 
-    /**
-     * "#" is not a regex metacharacter, so it works unchanged as a split pattern or as plain text.
-     */
     public static final String MESSAGE_SEPARATOR_HASHTAG = "#";
     /**
      * Because the backslash is part of the value, a plain-text search such as indexOf would look
@@ -111,8 +101,5 @@ public class Constants {
      */
     public static final String CHAT_DATE_FORMAT_OUT = "dd/MM/yyyy hh:mm aa";
 
-    /**
-     * Mutable and null until something assigns it.
-     */
     public static String IMEI_NO;
 }

@@ -55,7 +55,7 @@ public class DatabaseTable extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
                 + newVersion + ", which will destroy all old data");
-        // Drop then recreate: any version change, up or down in number, keeps no rows.
+        // Drop then recreate: an upgrade keeps no rows.
         db.execSQL("DROP TABLE IF EXISTS chat");
         onCreate(db);
     }

@@ -4,8 +4,5 @@ package com.evvirio.utility;
  * this listener use for different action of commentery,like when event occur then play sound to call this interface
  */
 public interface OnCommentrySoundListeners {
-    /**
-     * soundCode is an untyped Object, so implementers must cast it to the sender's type.
-     */
     void onCommentrySoundReceived(String matchId, Object soundCode);
 }

@@ -4,8 +4,5 @@ package com.evvirio.utility;
  * This listener Interface created Use for switching between activity that is called in adapter class and handle by main activity.
  */
 public interface OnLogoutListeners {
-    /**
-     * logoutMessage is an untyped Object, so implementers must cast it to the sender's type.
-     */
     void onLogout(String method, Object logoutMessage);
 }

@@ -12,9 +12,6 @@ public interface OnSocketServicesListeners {
 
     void onDisConnected();
 
-    /**
-     * data is untyped, so implementers must cast it to the sender's type.
-     */
     void onDataReceived(String method, Object data);
 
     void onReconnecting();

@@ -447,7 +447,7 @@ public class Utils {
         // Parses the first 19 characters as a yyyy-MM-dd'T'HH:mm:ss timestamp
         try {
             SimpleDateFormat fmt = new SimpleDateFormat(Constants.CHAT_DATE_FORMAT_IN, Locale.getDefault());
-            // The first 19 characters match the pattern exactly: 4+1+2+1+2+1+2+1+2+1+2 = 19. A
+            // The first 19 characters match the pattern exactly. A
             // string shorter than 19 characters, or null, throws here. The exception is caught,
             // and the input is then returned unchanged.
             Date date = fmt.parse(dateVal.substring(0, 19));
@@ -541,9 +541,7 @@ public class Utils {
         // params object is changed in place.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         float density = context.getResources().getDisplayMetrics().density;
-        // This converts dp to pixels, rounding to the nearest pixel. For example, 8 dp at density
-        // 2.75 gives 22.0 + 0.5, which is 22 px, and 5 dp at density 1.5 gives 7.5 + 0.5, which is
-        // 8 px.
+        // This converts dp to pixels, rounding to the nearest pixel.
         int margin = (int) (dpValue * density + 0.5f);
         params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, margin);
     }

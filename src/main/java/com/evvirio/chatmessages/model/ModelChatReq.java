@@ -2,10 +2,6 @@ package com.evvirio.chatmessages.model;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * Gson writes each field under its SerializedName key, so renaming a Java field leaves the wire
- * format unchanged.
- */
 public class ModelChatReq {
 
     @SerializedName("RegId")

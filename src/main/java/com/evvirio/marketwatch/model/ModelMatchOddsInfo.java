@@ -13,9 +13,6 @@ import java.util.List;
  */
 public class ModelMatchOddsInfo implements Parcelable {
 
-    /**
-     * Parcelable requires this static field to be named CREATOR.
-     */
     public static final Creator<ModelMatchOddsInfo> CREATOR = new Creator<ModelMatchOddsInfo>() {
         @Override
         public ModelMatchOddsInfo createFromParcel(Parcel in) {
@@ -75,7 +72,6 @@ public class ModelMatchOddsInfo implements Parcelable {
         LayF = in.readString();
         BackS = in.readString();
         LayS = in.readString();
-        // Any nonzero byte reads as true; writeToParcel writes only 1 or 0.
         isShown = in.readByte() != 0;
     }
 
@@ -191,7 +187,6 @@ public class ModelMatchOddsInfo implements Parcelable {
 
     @Override
     public int describeContents() {
-        // 0 means the parcel contains no file descriptors.
         return 0;
     }
 
@@ -211,7 +206,6 @@ public class ModelMatchOddsInfo implements Parcelable {
         dest.writeString(LayF);
         dest.writeString(BackS);
         dest.writeString(LayS);
-        // isShown is written as a byte: 1 for true, 0 for false.
         dest.writeByte((byte) (isShown ? 1 : 0));
     }
 }

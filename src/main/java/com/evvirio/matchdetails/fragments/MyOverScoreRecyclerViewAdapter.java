@@ -55,8 +55,7 @@ public class MyOverScoreRecyclerViewAdapter extends RecyclerView.Adapter<MyOverS
 			// NO_POSITION (-1), the get throws, and the catch leaves the row as it was.
 			holder.mItem = mOverScoreList.get(holder.getAdapterPosition());
 			holder.textViewOverNo.setText(holder.mItem.getOver());
-			// Appending "" turns the value into a String, so an int is not taken as a string
-			// resource id.
+			// Appending "" shows a missing run count as the text "null".
 			holder.textViewT1Run.setText(holder.mItem.getT1Run() + "");
 			holder.textViewT2Run.setText(holder.mItem.getT2Run() + "");
 			// The chosen font style goes first, as setTextAppearance also resets the color.

@@ -30,9 +30,7 @@ import java.util.ArrayList;
  * interface.
  */
 public class SessionFragment extends Fragment {
-    /**
-     * Tag for log output; not used by the code shown here.
-     */
+    /** Tag for log output; unused. */
     private final String TAG = SessionFragment.class.getSimpleName();
     /**
      * Bundle key for the match-odds JSON. newInstance writes it and onCreate reads it, so both

@@ -1,5 +1,5 @@
 // Stand-in for the SignalR 2 Android client, which no registry serves: a handler for a hub
-// method pushed by the server with 1 argument(s).
+// method pushed by the server with one argument.
 package microsoft.aspnet.signalr.client.hubs;
 
 public interface SubscriptionHandler1<E1> {

@@ -1,5 +1,5 @@
 // Stand-in for the SignalR 2 Android client, which no registry serves: a handler for a hub
-// method pushed by the server with 2 argument(s).
+// method pushed by the server with two arguments.
 package microsoft.aspnet.signalr.client.hubs;
 
 public interface SubscriptionHandler2<E1, E2> {

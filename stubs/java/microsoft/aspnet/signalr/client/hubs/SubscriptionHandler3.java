@@ -1,5 +1,5 @@
 // Stand-in for the SignalR 2 Android client, which no registry serves: a handler for a hub
-// method pushed by the server with 3 argument(s).
+// method pushed by the server with three arguments.
 package microsoft.aspnet.signalr.client.hubs;
 
 public interface SubscriptionHandler3<E1, E2, E3> {

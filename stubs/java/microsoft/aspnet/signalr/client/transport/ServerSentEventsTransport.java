@@ -15,8 +15,8 @@ public class ServerSentEventsTransport extends com.github.signalr4j.client.trans
     public ServerSentEventsTransport(Logger logger) {
         super(logger);
         // signalr4j's start() stores its connect future only after execute() returns, but the
-        // response callback (on the HTTP thread) reads it: a quick answer found it null. The
-        // callback now waits until start() has returned.
+        // response callback (on the HTTP thread) reads it: a quick answer would find it null. So
+        // the callback waits until start() has returned.
         final HttpConnection http = mHttpConnection;
         mHttpConnection = (request, callback) -> http.execute(request, response -> {
             synchronized (this) {

@@ -3,7 +3,7 @@ package com.evvirio.authentication.model.response;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Login reply, parsed by Gson in RegistrationFragment. An empty or absent Errormsg means success;
+ * Login reply, parsed by Gson after each login request. An empty or absent Errormsg means success;
  * otherwise its text is shown to the user as is. A missing key leaves numbers at 0, booleans false
  * and strings null.
  */

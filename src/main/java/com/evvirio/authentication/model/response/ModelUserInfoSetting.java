@@ -4,8 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries the same user-setting keys as ModelLoginResponse, without Token, IP, Port, Expiry,
- * DaysLeft and Errormsg. The classes are separate, so a key renamed in one does not change the
- * other.
+ * DaysLeft and Errormsg.
  */
 public class ModelUserInfoSetting {
     @SerializedName("RegId")
