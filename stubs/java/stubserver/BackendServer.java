@@ -227,14 +227,14 @@ public final class BackendServer {
         Instant now = clock.instant();
         Registration reg;
         long days;
-        String over;
+        String endedMessage;
         if (bool(body, "IsDemoUser")) {
             if (userId == null || userId.isBlank()) {
                 return field("Errormsg", "Device id is missing; please restart the app.");
             }
             reg = register("demo:" + userId, now);
             days = number(settings, "TrialDays", 7);
-            over = "Your demo period is over. Please contact " + str(settings, "ContactNo") + " to subscribe.";
+            endedMessage = "Your demo period is over. Please contact " + str(settings, "ContactNo") + " to subscribe.";
         } else {
             String password = str(body, "Password");
             if (userId == null || password == null || !password.equals(paidUsers.get(userId))) {
@@ -242,11 +242,11 @@ public final class BackendServer {
             }
             reg = register("paid:" + userId, now);
             days = number(settings, "SubscriptionDays", 30);
-            over = "Your subscription has expired. Please contact " + str(settings, "ContactNo") + " to renew.";
+            endedMessage = "Your subscription has expired. Please contact " + str(settings, "ContactNo") + " to renew.";
         }
         Instant end = reg.firstLogin().plus(Duration.ofDays(days));
         if (!now.isBefore(end)) {
-            return field("Errormsg", over);
+            return field("Errormsg", endedMessage);
         }
         long daysLeft = Math.max(1, Duration.between(now, end).toDays());
         JsonObject user = data.getAsJsonObject("userDefaults");

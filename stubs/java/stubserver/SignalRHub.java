@@ -268,8 +268,8 @@ final class SignalRHub {
             master.addProperty("DayNight", bool(m, "DayNight"));
             master.addProperty("Result", str(m, "Result"));
             masters.add(master);
-            for (JsonElement k : array(m, "Markets")) {
-                JsonObject market = k.getAsJsonObject();
+            for (JsonElement element : array(m, "Markets")) {
+                JsonObject market = element.getAsJsonObject();
                 List<String> fields = new ArrayList<>(List.of(str(m, "MatchId"),
                         str(market, "Name"), start, countDown(startOf(m))));
                 for (String key : List.of("Volume", "Status", "Suspended", "BackF", "LayF", "BackS", "LayS")) {
@@ -285,19 +285,19 @@ final class SignalRHub {
 
     /** FullExcelDataReq(matchId, market); a single "matchId$market" string is taken as well. */
     private void marketPicture(Connection connection, JsonArray args) {
-        String first = arg(args, 0);
+        String matchId = arg(args, 0);
         String marketName = args.size() > 1 ? arg(args, 1) : null;
-        if (first != null && marketName == null) {
-            String[] parts = first.split("[$#]", 2);
-            first = parts[0];
+        if (matchId != null && marketName == null) {
+            String[] parts = matchId.split("[$#]", 2);
+            matchId = parts[0];
             marketName = parts.length > 1 ? parts[1] : null;
         }
-        JsonObject match = match(first);
+        JsonObject match = match(matchId);
         if (match == null) {
             return;
         }
-        for (JsonElement k : array(match, "Markets")) {
-            JsonObject market = k.getAsJsonObject();
+        for (JsonElement element : array(match, "Markets")) {
+            JsonObject market = element.getAsJsonObject();
             String name = str(market, "Name");
             if (marketName == null || squash(marketName).equals(squash(name))) {
                 pushTo(connection, "OnMarketPicture", str(match, "MatchId") + "$" + name + "$"

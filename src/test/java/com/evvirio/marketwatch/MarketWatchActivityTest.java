@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h1400dp")
 public class MarketWatchActivityTest {
 
-    private static final String INDIA = "India \nVs\n Australia";
+    private static final String INDIA_VS_AUSTRALIA = "India \nVs\n Australia";
 
     @After
     public void tearDown() {
@@ -72,13 +72,13 @@ public class MarketWatchActivityTest {
             if (!hidden)
                 shown.add(text(row, R.id.cardview_market_watch_textview_match_title) + "|" + event);
         }
-        assertEquals(Arrays.asList("England \nVs\n New Zealand|Market Rate", INDIA + "|Market Rate",
-                INDIA + "|Tied Match", "South Africa \nVs\n Sri Lanka|Market Rate"), shown);
+        assertEquals(Arrays.asList("England \nVs\n New Zealand|Market Rate", INDIA_VS_AUSTRALIA + "|Market Rate",
+                INDIA_VS_AUSTRALIA + "|Tied Match", "South Africa \nVs\n Sri Lanka|Market Rate"), shown);
         assertTrue(TestBackend.shownTexts(list).containsAll(Arrays.asList("1.62", "1.64", "2.56", "2.60", "1854200")));
 
         TestBackend.SERVER.push("OnMarketRateList", "1201#Market Rate#x#00:00:00#2000000#SUSPENDED#true#1.70#1.73#2.40#2.44");
         TestBackend.waitFor("the new odds", () -> TestBackend.shownTexts(list).contains("2.44"));
-        assertTrue(TestBackend.shownTexts(rowOf(list, INDIA, "Market Rate")).containsAll(
+        assertTrue(TestBackend.shownTexts(rowOf(list, INDIA_VS_AUSTRALIA, "Market Rate")).containsAll(
                 Arrays.asList("SUSPENDED", "2000000", "1.70", "1.73", "2.40", "2.44")));
 
         MenuItem status = ((Toolbar) marketWatch.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_connection_status);
@@ -102,7 +102,7 @@ public class MarketWatchActivityTest {
     public void tapOrSearchPickOpensMatchDetails() {
         MarketWatchActivity marketWatch = open("mw-open");
         RecyclerView list = marketWatch.findViewById(R.id.recyclerViewMarketWatch);
-        rowOf(list, INDIA, "Tied Match").performClick();
+        rowOf(list, INDIA_VS_AUSTRALIA, "Tied Match").performClick();
         Intent intent = shadowOf(marketWatch).getNextStartedActivity();
         assertEquals(MatchDetailsActivity.class.getName(), intent.getComponent().getClassName());
         ArrayList<ModelMatchOddsInfo> sent = intent.getParcelableArrayListExtra("arrayListMarketWatch");
